@@ -1,0 +1,21 @@
+package cn.drabevex.android.feedback;
+
+import android.os.Bundle;
+
+import cn.drabevex.android.R;
+
+import com.dalviria.easyandroid.EasyActivity;
+
+public class FeedbackActivity extends EasyActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blank_activity);
+        String content = getIntent().getStringExtra("content");
+        String tag = getIntent().getStringExtra("tag");
+        String custom = getIntent().getStringExtra("custom");
+        // commitNow attaches the fragment before onCreate returns, and the state-loss variant lets
+        // the commit go ahead even after state was saved.
+        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackAddFragment().put("content", content).put("tag", tag).put("custom", custom)).commitNowAllowingStateLoss();
+    }
+}
