@@ -45,4 +45,7 @@ public class HaoDanKuSubjectHot implements Serializable {
     public void setItemData(List<HaoDanKuGoods> itemData) {
         this.itemData = itemData;
     }
+
+    public static class HaoDanKuSubjectHotItemData implements Serializable {
+    }
 }
