@@ -3,7 +3,7 @@
 # (target/classes; the test-only ones into target/test-classes), links the app's resources with the
 # AARs' through Debian's aapt, generating every R class, and writes Robolectric's test_config.properties.
 set -e
-base="$1"; t="$base/target"
+base="$1"; t="${2:-$base/target}"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar" "$t/generated-sources/r" "$t/merged-assets"
 res_args=(); pkgs="cn.drabevex.android:com.dalviria.easyandroid"

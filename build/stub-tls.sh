@@ -2,7 +2,7 @@
 # Makes the backend stand-in's self-signed certificate for the hosts the app names (stubs/hosts) and a trust store
 # holding it, and the JVM hosts file that maps those names to this machine. Run at build time; output in target/stub-tls.
 set -e
-base="$1"; out="$base/target/stub-tls"
+base="$1"; out="${2:-$base/target}/stub-tls"
 [ -f "$out/trust.jks" ] && [ "$out/trust.jks" -nt "$base/stubs/hosts" ] && exit 0
 rm -rf "$out"; mkdir -p "$out"
 san=$(grep -v '^#' "$base/stubs/hosts" | awk 'NF{printf "%sdns:%s", (n++ ? "," : ""), $1}')

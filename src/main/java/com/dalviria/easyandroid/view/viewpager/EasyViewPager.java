@@ -43,10 +43,12 @@ public class EasyViewPager extends ViewPager {
     }
 
     /**
-     * 把Activity收到的结果分发给当前页面的子Fragment（逐层只分发给可见的那一页）
+     * 把Activity发起的请求结果分发给当前页面的子Fragment（逐层只分发给可见的那一页）
+     * <p>
+     * 页面本身由EasyActivity分发，Fragment自己发起的请求由FragmentActivity分发
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (getAdapter() instanceof EasyViewPagerFragmentAdapter) {
+        if ((requestCode >> 16) == 0 && getAdapter() instanceof EasyViewPagerFragmentAdapter) {
             Fragment fragment = ((EasyViewPagerFragmentAdapter<?>) getAdapter()).getCurrentFragment();
             if (fragment != null && fragment.isAdded()) {
                 dispatchActivityResult(fragment.getChildFragmentManager().getFragments(), requestCode, resultCode, data);

@@ -19,13 +19,11 @@ import com.dalviria.easyandroid.util.character.HanziFantiUtils;
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> mViews;
-    private View mConvertView;
     private Context mContext;
 
     public ViewHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        mConvertView = itemView;
         mViews = new SparseArray<>();
     }
 
@@ -45,7 +43,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);
         if (view == null) {
-            view = mConvertView.findViewById(viewId);
+            view = itemView.findViewById(viewId);
             mViews.put(viewId, view);
         }
         return (T) view;
@@ -56,10 +54,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      */
     public <T extends View> T findView(int viewId) {
         return getView(viewId);
-    }
-
-    public View getConvertView() {
-        return mConvertView;
     }
 
     public ViewHolder setText(int viewId, CharSequence text) {
