@@ -223,13 +223,13 @@ public class EasyTypeAction {
                                                 .cancelListener(new EasyAlertDialogFragment.OnClickListener() {
                                                     @Override
                                                     public void onClick(EasyAlertDialogFragment dialog, int which) {
-                                                        PendingIntent mPendingIntent = PendingIntent.getService(context, 0,
+                                                        PendingIntent mPendingIntent = PendingIntent.getService(context, action.hashCode(),
                                                                 new Intent(context, DownloadService.class)
                                                                         .putExtra("title", title)
                                                                         .putExtra("type", "file")
                                                                         .putExtra("action", action)
                                                                         .putExtra("args", ""),
-                                                                0);
+                                                                PendingIntent.FLAG_UPDATE_CURRENT);
                                                         PushNotificationUtils.with(context)
                                                                 .tag(action)
                                                                 .contentTitle(title)
@@ -243,13 +243,13 @@ public class EasyTypeAction {
                                                 })
                                                 .show((EasyActivity) context);
                                     } else {
-                                        PendingIntent mPendingIntent = PendingIntent.getService(context, 0,
+                                        PendingIntent mPendingIntent = PendingIntent.getService(context, action.hashCode(),
                                                 new Intent(context, DownloadService.class)
                                                         .putExtra("title", title)
                                                         .putExtra("type", "file")
                                                         .putExtra("action", action)
                                                         .putExtra("args", ""),
-                                                0);
+                                                PendingIntent.FLAG_UPDATE_CURRENT);
                                         PushNotificationUtils.with(context)
                                                 .tag(action)
                                                 .contentTitle(title)

@@ -97,14 +97,14 @@ public class EasyPermissionActivity extends EasyActivity {
     }
 
     /**
-     * Clears the shared handlers on this finish path so they are not held or reused by the next
+     * Clears the shared handlers on every finish path so they are not held or reused by the next
      * request.
      */
     @Override
-    public void finish(int startEnterAnimRes, int startExitAnimRes) {
+    public void finish() {
         EasyPermission.setPermissionCallback(null);
         EasyPermission.setPermissionListener(null);
-        super.finish(startEnterAnimRes, startExitAnimRes);
+        super.finish();
     }
 
 }

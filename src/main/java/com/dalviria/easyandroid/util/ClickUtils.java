@@ -13,6 +13,7 @@ public class ClickUtils {
 	 */
 	public static long intervalTime = 200L;
 	public static long lastClickTime;
+	private static long lastExitClickTime;
 
 	public static boolean isFastClick() {
 		return isFastClick(intervalTime);
@@ -49,11 +50,11 @@ public class ClickUtils {
 	 * 重复点击执行操作
 	 */
 	public static void doubleClick(final Activity activity, CharSequence exit_tips, View.OnClickListener listener) {
-		// Shares lastClickTime with isFastClick. The first press shows the tip; a second press
-		// within 3000 ms runs the listener with a null view.
-		if ((System.currentTimeMillis() - lastClickTime) > 3 * 1000) {
+		// The first press shows the tip; a second press within 3000 ms runs the listener with a
+		// null view.
+		if ((System.currentTimeMillis() - lastExitClickTime) > 3 * 1000) {
 			ToastUtils.show(activity, exit_tips);
-			lastClickTime = System.currentTimeMillis();
+			lastExitClickTime = System.currentTimeMillis();
 		} else {
 			if (listener != null) {
 				listener.onClick(null);

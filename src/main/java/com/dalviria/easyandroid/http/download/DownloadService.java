@@ -295,11 +295,11 @@ public class DownloadService extends Service {
                             }
                         } else if (event.code == 3) {
 
-                            PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
-                                    .putExtra("title", android.R.attr.name)
+                            PendingIntent pendingIntent = PendingIntent.getService(context, url.hashCode(), new Intent(context, DownloadService.class)
+                                    .putExtra("title", event.file.getName())
                                     .putExtra("type", "download")
                                     .putExtra("action", url)
-                                    .putExtra("args", ""), 0);
+                                    .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT);
                             PushNotificationUtils.with(context)
                                     .tag(url)
                                     .contentTitle(event.file.getName())
@@ -323,11 +323,11 @@ public class DownloadService extends Service {
                             } else {
 
 
-                                PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
-                                        .putExtra("title", android.R.attr.name)
+                                PendingIntent pendingIntent = PendingIntent.getService(context, event.file.toString().hashCode(), new Intent(context, DownloadService.class)
+                                        .putExtra("title", event.file.getName())
                                         .putExtra("type", "file")
                                         .putExtra("action", event.file.toString())
-                                        .putExtra("args", ""), 0);
+                                        .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT);
                                 PushNotificationUtils.with(context)
                                         .tag(event.file.toString())
                                         .contentTitle(event.file.getName())
@@ -349,11 +349,11 @@ public class DownloadService extends Service {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         LogUtils.e(throwable,throwable.getMessage());
-                        PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
-                                .putExtra("title", android.R.attr.name)
+                        PendingIntent pendingIntent = PendingIntent.getService(context, url.hashCode(), new Intent(context, DownloadService.class)
+                                .putExtra("title", fileName)
                                 .putExtra("type", "download")
                                 .putExtra("action", url)
-                                .putExtra("args", ""), 0);
+                                .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT);
                         PushNotificationUtils.with(context)
                                 .tag(url)
                                 .contentTitle(fileName)

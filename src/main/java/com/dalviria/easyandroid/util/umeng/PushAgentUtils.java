@@ -44,6 +44,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -226,12 +227,14 @@ public class PushAgentUtils {
 
     private static PendingIntent getPendingIntent(Context context, ArrayMap<String, String> arrayMap) {
         if (EasyTypeAction.TYPE_URL.equalsIgnoreCase(arrayMap.get("type")) && !TextUtils.isEmpty(arrayMap.get("action"))) {
+            Intent intent = new Intent(context.getApplicationContext(), EasyWebActivity.class);
+            for (Map.Entry<String, String> entry : ArgsParseUtils.parseArgs("" + arrayMap.get("args")).entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
             return PendingIntent.getActivity(context.getApplicationContext(),
                     PushNotificationUtils.getPendingIntentRequestCode(context),
-                    new Intent(context.getApplicationContext(), EasyWebActivity.class)
-                            .putExtra("title", arrayMap.get("title"))
-                            .putExtra("url", arrayMap.get("action"))
-                            .putExtra("args", arrayMap.get("args")), 0);
+                    intent.putExtra("title", arrayMap.get("title"))
+                            .putExtra("url", arrayMap.get("action")), 0);
         } else if (EasyTypeAction.TYPE_CLASS.equalsIgnoreCase(arrayMap.get("type")) && !TextUtils.isEmpty(arrayMap.get("action"))) {
             String pkgName = context.getApplicationContext().getPackageName();
             //如果指定了包名，就去查找这个包名下的类

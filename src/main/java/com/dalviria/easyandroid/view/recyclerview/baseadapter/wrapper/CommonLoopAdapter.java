@@ -9,6 +9,8 @@ import java.util.List;
 
 /**
  * 单一布局的循环滚动适配器，convert的position是真实位置
+ * <p>
+ * 多于一条数据时item数量无限
  */
 public abstract class CommonLoopAdapter<T> extends MultiItemLoopAdapter<T> {
     protected int mLayoutId;
@@ -36,6 +38,11 @@ public abstract class CommonLoopAdapter<T> extends MultiItemLoopAdapter<T> {
                 CommonLoopAdapter.this.convert(holder, item, position);
             }
         });
+    }
+
+    @Override
+    public int getItemCount() {
+        return getRealItemCount() > 1 ? Integer.MAX_VALUE : getRealItemCount();
     }
 
     public abstract void convert(ViewHolder holder, T item, int realPosition);

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 循环滚动的多类型适配器（轮播用）
+ * 多类型的轮播适配器，真实位置 = position % 真实数量
  * <p>
- * 多于一条数据时item数量无限，真实位置 = position % 真实数量
+ * item数量即真实数量（引导页要能停在最后一页）；无限循环见CommonLoopAdapter
  */
 public class MultiItemLoopAdapter<T> extends MultiItemTypeAdapter<T> {
 
@@ -37,7 +37,7 @@ public class MultiItemLoopAdapter<T> extends MultiItemTypeAdapter<T> {
 
     @Override
     public int getItemCount() {
-        return getRealItemCount() > 1 ? Integer.MAX_VALUE : getRealItemCount();
+        return getRealItemCount();
     }
 
     @Override
