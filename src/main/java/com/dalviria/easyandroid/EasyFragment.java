@@ -39,8 +39,9 @@ public class EasyFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A page shown in a pager runs its onResume again, which refreshes what it shows and initialises it once
         if (isVisibleToUser && isResumed()) {
-            initData();
+            onResume();
         }
     }
 

@@ -1,6 +1,7 @@
 // Stands in for the app's server and the price-history host: HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80.
 package cn.drabevex.stub;
 
+import com.dalviria.easyandroid.easyjni.EasyJinUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -64,7 +65,8 @@ public class BackendStandIn {
      * 启动替身 (可重复调用), 监听后返回
      */
     public static synchronized void start() {
-        if (store != null) {
+        // A JVM-wide mark: each Robolectric sandbox loads this class anew, but the first one's servers keep serving.
+        if (store != null || System.getProperty("stub.backend.running") != null) {
             return;
         }
         store = new BackendStore();
@@ -110,6 +112,7 @@ public class BackendStandIn {
             store = null;
             throw new IllegalStateException("backend stand-in did not start", failure[0]);
         }
+        System.setProperty("stub.backend.running", "1");
     }
 
     // region 传输
@@ -848,6 +851,8 @@ public class BackendStandIn {
             }
             JsonObject o = partner(userId).deepCopy();
             o.addProperty("userId", userId);
+            o.addProperty("enRate", EasyJinUtils.aesEncrypt("" + num(o, "commissionRate")));
+            o.remove("commissionRate");
             return ok(o);
         });
         ROUTES.put("/api/daogouPartner/applyPartnerByCode", req -> {
@@ -875,7 +880,7 @@ public class BackendStandIn {
         JsonObject partner = store.partners.get(userId);
         if (partner == null) {
             partner = obj("todayPreCommission", 0, "curMonthPreCommission", 0, "lastMonthPreCommission", 0, "lastMonthPreSettlement", 0,
-                    "fansQty", 0, "pid", "", "relation_id", "", "relation_pid", "", "special_id", "", "enRate", "", "qqGrooupNumber", "");
+                    "fansQty", 0, "pid", "", "relation_id", "", "relation_pid", "", "special_id", "", "commissionRate", 0, "qqGrooupNumber", "");
             store.partners.put(userId, partner);
         }
         return partner;

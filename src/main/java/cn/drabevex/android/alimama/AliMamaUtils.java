@@ -437,6 +437,7 @@ public class AliMamaUtils {
                         Drawable couponBackground = ContextCompat.getDrawable(context, R.drawable.goods_list_item_coupon_background);
                         if (couponBackground != null) {
                             Bitmap couponDraw = Bitmap.createBitmap(couponBackground.getIntrinsicWidth(), couponBackground.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                            couponBackground.setBounds(0, 0, couponDraw.getWidth(), couponDraw.getHeight());
                             couponBackground.draw(new Canvas(couponDraw));
                             // The requested badge size is 20 by 2 text heights, e.g. 640 x 64 for
                             // textSize 32.
@@ -531,7 +532,7 @@ public class AliMamaUtils {
 
         // If necessary, scale down to the maximal acceptable size.
         if (tempBitmap != null && (tempBitmap.getWidth() > resizedWidth || tempBitmap.getHeight() > resizedHeight)) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, resizedWidth, resizedWidth, true);
+            Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, resizedWidth, resizedHeight, true);
             tempBitmap.recycle();
             tempBitmap = bitmap;
         }

@@ -45,10 +45,11 @@ public class CircleHttpClient {
         return post.params(params);
     }
 
-    public static EasyHttpPost postDetail(EasyActivity activity, String postId, int count) {
+    public static EasyHttpPost postDetail(EasyActivity activity, String postId, int page) {
         ArrayMap<String, String> params = ArgsParseUtils.parseArgs(activity);
         params.put("utc", "" + DateTimeZoneUtils.getDateTimeZoneUTC());
         params.put("postId", "" + postId);
+        params.put("page", "" + page);
         EasyHttpPost post = (EasyHttpPost) EasyHttp.post(activity).url("/api/circle/postDetail");
         return post.params(params);
     }

@@ -102,7 +102,7 @@ public class CirclePostAddActivity extends ShareTokenActivity implements View.On
 
         mTitleBar.setTitle(R.string.circle_post_add_title);
         mTitleBar.setLeftAction(new TitleBar.BackAction(this));
-        mTitleBar.setRightAction(new TitleBar.AbstractAction(R.string.button_submit) {
+        mTitleBar.setRightAction(new TitleBar.AbstractAction(getString(R.string.button_submit)) {
 
             @Override
             public void performAction(View view) {

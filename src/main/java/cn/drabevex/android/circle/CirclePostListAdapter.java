@@ -184,7 +184,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                         EasyTypeAction.startAction(activity, "", item.getType(), item.getAction(), item.getArgs());
                     }else {
                         AppAgentUtils.onEvent(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
-                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + item.getPostId());
+                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + item.getPostId());
                     }
                 }
             });

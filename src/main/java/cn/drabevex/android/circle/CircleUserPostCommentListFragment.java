@@ -178,7 +178,7 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
                         AppAgentUtils.onEvent(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
                         // Clicking a comment opens the detail of the post it was written on, not
                         // the comment itself.
-                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + item.getPostId());
+                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + item.getPostId());
                     }
                 });
             }

@@ -108,12 +108,12 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                 }
                 RadioButton radioButton = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.feedback_add_radio_button_layout, mRadioGroup, false);
                 radioButton.setText(s);
-                // Preselects the button whose text equals the passed tag. If nothing matches, no
-                // button is checked and the user must pick one.
+                mRadioGroup.addView(radioButton);
+                // Preselects the button whose text equals the passed tag, once the group has given
+                // it an id. If nothing matches, no button is checked and the user must pick one.
                 if (TextUtils.equals(tag, s)) {
                     radioButton.setChecked(true);
                 }
-                mRadioGroup.addView(radioButton);
             }
         }
 

@@ -212,9 +212,6 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
     }
 
     public void onMineUserInfoClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
         if (UserBaseUtils.getCurUser(activity) != null) {
             AppAgentUtils.onEvent(activity, "USER_CENTER_ITEM", "USER_MINE_USER_INFO");
             activity.startActivityForResult(new Intent(activity, UserBaseInfoActivity.class), 0);

@@ -218,7 +218,7 @@ public class BiJiaDetailActivity extends GoodsDetailActivity {
             // history. Otherwise, recent movement decides.
             if (mGoods.getCouponValue() > 0 && trend.getLowest() > mGoods.getSalePrice() - mGoods.getCouponValue()) {
                 bijiaDetailPriceTrendTips.setText(new Spanny("券后最低 ↘", new ForegroundColorSpan(Color.parseColor("#00BA97"))));
-            } else if (trend.getLowest() == mGoods.getSalePrice()) {
+            } else if ((float) trend.getLowest() == (float) mGoods.getSalePrice()) {
                 bijiaDetailPriceTrendTips.setText(new Spanny("历史最低 ↘", new ForegroundColorSpan(Color.parseColor("#00BA97"))));
             } else if (trend.getLowest() == trend.getHighest()) {
                 bijiaDetailPriceTrendTips.setText(new Spanny("价格平稳 -", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.bijia_detail_pricetrend_color))));

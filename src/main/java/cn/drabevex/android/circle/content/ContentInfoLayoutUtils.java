@@ -29,11 +29,13 @@ public class ContentInfoLayoutUtils {
         for (int i = 0; i < contents.size(); i++) {
             ContentInfo contentInfo = contents.get(i);
             if (TextUtils.equals(contentInfo.getDataType(), "image")) {
-                View imageLayout = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.circle_post_content_data_image_layout, linearLayout);
+                View imageLayout = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.circle_post_content_data_image_layout, linearLayout, false);
+                linearLayout.addView(imageLayout);
                 GlideUtils.with(linearLayout.getContext()).load(contentInfo.getDataContent()).intoTarget((ImageView) ViewFindUtils.findView(imageLayout, R.id.circle_post_content_data_image));
             }
             if (TextUtils.equals(contentInfo.getDataType(), "text")) {
-                View textView = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.circle_post_content_data_text_layout, linearLayout);
+                View textView = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.circle_post_content_data_text_layout, linearLayout, false);
+                linearLayout.addView(textView);
                 // The concatenation turns a null content into the text "null".
                 ViewFindUtils.setText(textView, R.id.circle_post_content_data_text, contentInfo.getDataContent() + "");
             }

@@ -82,7 +82,7 @@ public class AddressEditActivity extends ShareTokenActivity implements View.OnCl
                 mTitleEdit.setText(!TextUtils.isEmpty(mAddress.getTitle()) ? mAddress.getTitle() + "" : "虚拟账号");
             }
             // Delete is offered only in update mode, because it needs the existing address id.
-            mTitleBar.setRightAction(new TitleBar.AbstractAction(R.string.button_delete) {
+            mTitleBar.setRightAction(new TitleBar.AbstractAction(getString(R.string.button_delete)) {
                 @Override
                 public void performAction(View view) {
                     LoadingDialogFragment.newInstance().text(R.string.tips_deleting).show(AddressEditActivity.this);
@@ -96,7 +96,7 @@ public class AddressEditActivity extends ShareTokenActivity implements View.OnCl
                 }
             });
         } else {
-            addressType = getIntent().getIntExtra("addressType", 1);
+            addressType = Integer.parseInt(getIntent().hasExtra("addressType") ? "" + getIntent().getExtras().get("addressType") : "1");
             mTitleBar.setTitle(R.string.address_edit_add_title);
             if(addressType == 1) {
                 mTitleEdit.setText("实物地址");
@@ -186,8 +186,8 @@ public class AddressEditActivity extends ShareTokenActivity implements View.OnCl
                 return;
             }
             // Index 0, 1 and 2 are province, city and district. For example, "A B C" splits into
-            // ["A", "B", "C"].
-            String[] area = chooseArea.split(" ");
+            // ["A", "B", "C"], and "A B " into ["A", "B", ""].
+            String[] area = chooseArea.split(" ", -1);
 
             LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(AddressEditActivity.this);
             // Updates only when the loaded address has a non-empty id; otherwise this is sent as a

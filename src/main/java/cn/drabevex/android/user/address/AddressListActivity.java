@@ -54,10 +54,10 @@ public class AddressListActivity extends ShareTokenActivity implements SwipeRefr
         // Defaults to 1 when the extra is absent, so callers that only want to show the list must
         // pass 0. This value drives the title, the visibility of the edit button and what a row
         // tap does.
-        this.choose = getIntent().getIntExtra("choose", 1); //0只显示列表 1是需要选择
+        this.choose = Integer.parseInt(getIntent().hasExtra("choose") ? "" + getIntent().getExtras().get("choose") : "1"); //0只显示列表 1是需要选择
         // Sent as the list filter. Only 1 or 2 let the add button skip the type dialog; 0 or any
         // other value asks the user.
-        this.addressType = getIntent().getIntExtra("addressType", 0); //0列表 1实物地址 2虚拟地址
+        this.addressType = Integer.parseInt(getIntent().hasExtra("addressType") ? "" + getIntent().getExtras().get("addressType") : "0"); //0列表 1实物地址 2虚拟地址
 
         setContentView(R.layout.common_list_recyclerview_activity);
         this.mLoadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);

@@ -341,7 +341,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                                 }
                                 // The viewer gets the full image list as JSON and starts at the
                                 // tapped index, so it also shows images past the third.
-                                EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + index + "&list=" + GsonUtils.toJson(item.getImg()));
+                                EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + index + "&_integer=index&list=" + GsonUtils.toJson(item.getImg()));
                             }
                         });
                     } else {

@@ -6,15 +6,17 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import cn.drabevex.dailycoupon.ui.category.CategoryHomeFragment;
+import cn.drabevex.dailycoupon.ui.goods.Goods;
 
+import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.util.gson.GsonUtils;
 import com.dalviria.easyandroid.view.viewpager.EasyViewPagerFragmentAdapter;
 
 import java.util.List;
 
 /**
- * Pager of special tabs, one SpecialGoodsListFragment per tab. Tabs arrive only through setList,
- * which a child page calls in mode "1".
+ * Pager of special tabs, one SpecialGoodsListFragment per tab. Tabs arrive through setList, from
+ * the first page of the special asked for and from the child pages in mode "1".
  */
 public class SpecialHomeFragment extends CategoryHomeFragment {
 
@@ -65,6 +67,9 @@ public class SpecialHomeFragment extends CategoryHomeFragment {
         };
         mEasyViewPager.setAdapter(mPagerAdapter);
         mEasyViewPager.addOnPageChangeListener(this);
+        // The tabs come with the first page of specialId and specialTab.
+        SpecialHttpClient.specialGoodsList(activity, "coupon", "", specialId, specialTab, 1, 1).observeToEasyList(Goods.class).subscribe(event ->
+                setList(event.extra instanceof JsonObject && GsonUtils.hasJsonArray((JsonObject) event.extra, "specialTabList") ? ((JsonObject) event.extra).get("specialTabList").toString() : "[]"), throwable -> { });
     }
 
     @Override
