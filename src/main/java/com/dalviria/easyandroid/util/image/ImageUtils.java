@@ -23,26 +23,27 @@ public class ImageUtils {
      * 读取图片文件，按比例缩小到 maxWidth * maxHeight 以内，不放大；读取失败返回 null
      */
     public static Bitmap getScaledBitmap(String path, int maxWidth, int maxHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int width = getResizedDimension(maxWidth, maxHeight, options.outWidth, options.outHeight);
-        int height = getResizedDimension(maxHeight, maxWidth, options.outHeight, options.outWidth);
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = findBestSampleSize(options.outWidth, options.outHeight, width, height);
-        return scaleDown(BitmapFactory.decodeFile(path, options), width, height);
+        return decodeScaled(options -> BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
     }
 
     /**
      * 读取图片资源，按比例缩小到 maxWidth * maxHeight 以内，不放大；读取失败返回 null
      */
     public static Bitmap getScaledBitmap(Context context, int resId, int maxWidth, int maxHeight) {
+        return decodeScaled(options -> BitmapFactory.decodeResource(context.getResources(), resId, options), maxWidth, maxHeight);
+    }
+
+    private interface Decoder {
+        Bitmap decode(BitmapFactory.Options options);
+    }
+
+    /**
+     * 先只读尺寸，再按采样率解码并缩小到 maxWidth * maxHeight 以内
+     */
+    private static Bitmap decodeScaled(Decoder decoder, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), resId, options);
+        decoder.decode(options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -50,7 +51,7 @@ public class ImageUtils {
         int height = getResizedDimension(maxHeight, maxWidth, options.outHeight, options.outWidth);
         options.inJustDecodeBounds = false;
         options.inSampleSize = findBestSampleSize(options.outWidth, options.outHeight, width, height);
-        return scaleDown(BitmapFactory.decodeResource(context.getResources(), resId, options), width, height);
+        return scaleDown(decoder.decode(options), width, height);
     }
 
     /**

@@ -1,13 +1,12 @@
 package com.dalviria.easyandroid.view.banner;
 
+import com.dalviria.easyandroid.EasyTypeAction;
+
 /**
  * 轮播图数据：图片地址和点击动作（EasyTypeAction的type/action/args）
  */
-public class EasyBanner {
+public class EasyBanner extends EasyTypeAction.TypeActionArgs {
     private String banner;
-    private String type;
-    private String action;
-    private String args;
 
     public EasyBanner() {
     }
@@ -18,29 +17,5 @@ public class EasyBanner {
 
     public void setBanner(String banner) {
         this.banner = banner;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    public String getArgs() {
-        return args;
-    }
-
-    public void setArgs(String args) {
-        this.args = args;
     }
 }
