@@ -73,8 +73,10 @@ public class CircleJobsTest {
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.circle_post_detail_head_content_layout)).getChildCount());
         assertTrue(AppRunner.texts(detail).contains("通勤地铁上戴着很安静，续航一周一充。"));
 
-        detail.findViewById(R.id.circle_post_detail_head_upvote).performClick();
-        assertEquals("6", ((TextView) detail.findViewById(R.id.circle_post_detail_head_upvote)).getText().toString());
+        TextView upvote = detail.findViewById(R.id.circle_post_detail_head_upvote);
+        int upvotes = Integer.parseInt(upvote.getText().toString());
+        upvote.performClick();
+        assertEquals("" + (upvotes + 1), upvote.getText().toString());
 
         ((EditText) detail.findViewById(R.id.circle_post_detail_comment_input)).setText("音质也不错");
         AppRunner.run(1000);

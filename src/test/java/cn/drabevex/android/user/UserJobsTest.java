@@ -146,6 +146,7 @@ public class UserJobsTest {
         AppRunner.runUntil(() -> UserBaseUtils.getCurUser(info, false).getAvatar().contains("/oss/"), 5000);
         assertTrue(UserBaseUtils.getCurUser(info, false).getAvatar().contains("/oss/"));
 
+        AppRunner.run(300); // past ClickUtils' fast-click window
         info.findViewById(R.id.user_info_logout).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.run(200);
