@@ -282,7 +282,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         AlertDialog alertDialog=dialogBuilder.create();
         // A cancel listener forces the dialog cancelable, by back and by outside touch, so the
         // listener can actually fire. Without one, cancelable defaults to true.
-        alertDialog.setCancelable(cancelListener!=null||getArguments().getBoolean("cancelable",true));
+        setCancelable(cancelListener!=null||getArguments().getBoolean("cancelable",true));
         alertDialog.setCanceledOnTouchOutside(cancelListener!=null||getArguments().getBoolean("cancelable",true));
         return alertDialog;
     }

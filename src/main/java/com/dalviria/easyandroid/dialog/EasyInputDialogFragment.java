@@ -164,7 +164,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
         AlertDialog alertDialog=dialogBuilder.create();
         // There is no cancel listener here, so cancelable(false) fully blocks cancel by back and
         // by outside touch.
-        alertDialog.setCancelable(getArguments().getBoolean("cancelable",true));
+        setCancelable(getArguments().getBoolean("cancelable",true));
         alertDialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable",true));
 
         // The keyboard is requested only once the dialog shows, since the field must be in a

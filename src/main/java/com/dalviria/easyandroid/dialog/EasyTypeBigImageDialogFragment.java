@@ -140,7 +140,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
         // Cancelable defaults to false here. The one flag drives both outside touch and the back
         // key.
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", false));
-        dialog.setCancelable(getArguments().getBoolean("cancelable", false));
+        setCancelable(getArguments().getBoolean("cancelable", false));
 
         View view
             = LayoutInflater.from(getContext()).inflate(R.layout.easy_type_big_image_dialog_layout, null);

@@ -302,7 +302,7 @@ public class EasyTypeDialogFragment extends AppCompatDialogFragment {
 
         AlertDialog dialog = builder.create();
         // Cancelable defaults to true. One flag covers both the back key and outside touch.
-        dialog.setCancelable(getArguments().getBoolean("cancelable", true));
+        setCancelable(getArguments().getBoolean("cancelable", true));
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", true));
 
         return dialog;

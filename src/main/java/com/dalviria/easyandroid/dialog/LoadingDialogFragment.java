@@ -111,7 +111,7 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         AppCompatDialog dialog = new AppCompatDialog(getContext(),R.style.EasyAndroid_Dialog_Translucent);
         // Cancelable defaults to true, for both outside touch and the back key.
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", true));
-        dialog.setCancelable(getArguments().getBoolean("cancelable", true));
+        setCancelable(getArguments().getBoolean("cancelable", true));
 
         View view
             = LayoutInflater.from(getContext()).inflate(R.layout.loading_dialog_layout, null);

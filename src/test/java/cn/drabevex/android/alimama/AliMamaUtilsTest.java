@@ -59,7 +59,9 @@ public class AliMamaUtilsTest {
         tap(detail, "分享");
         File poster = new File(CacheUtils.getCacheImgDir(detail), MD5Utils.md5(
                 "https://api.shopping-guide.example/img/goods_01_1.png") + ".png");
-        assertTrue(AppRunner.runUntil(poster::exists, 10000));
+        // The share board asks for storage once the poster is written whole.
+        assertTrue(AppRunner.runUntil(() -> shadowOf(detail).peekNextStartedActivity() != null && shadowOf(detail)
+                .peekNextStartedActivity().getComponent().getClassName().endsWith("EasyPermissionActivity"), 10000));
         Bitmap bitmap = BitmapFactory.decodeFile(poster.getAbsolutePath());
         int badge = ContextCompat.getColor(detail, R.color.goods_list_item_coupon_background);
         int count = 0;

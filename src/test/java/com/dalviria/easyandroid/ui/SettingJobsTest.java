@@ -144,6 +144,8 @@ public class SettingJobsTest {
         AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(setting.getString(R.string.tips_check_update_dialog_find_version_to_low), message(forced));
         assertEquals(setting.getString(R.string.tips_check_update_dialog_close), forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        forced.onBackPressed(); // a forced update is not closed by back
+        assertTrue(forced.isShowing());
         forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppRunner.run(200);
         assertTrue(setting.isFinishing());
