@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalviria.easyandroid.util.file.CacheUtils;
 import com.dalviria.easyandroid.util.system.ClipboardUtils;
 
 import org.junit.Before;
@@ -75,7 +77,7 @@ public class ShareTokenJobsTest {
 
         ClipboardUtils.copyToClipboard(screen, "∞nosuch42∞");
         controller.pause().resume();
-        AppRunner.run(1500);
+        AppRunner.runUntil(() -> !TextUtils.isEmpty(CacheUtils.readUrlCache(screen, "∞nosuch42∞", 86400)), 5000);
         assertEquals(null, ShadowDialog.getLatestDialog());
         controller.pause().resume();
         AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
