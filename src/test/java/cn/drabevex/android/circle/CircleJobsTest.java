@@ -208,6 +208,7 @@ public class CircleJobsTest {
     }
 
     static void clickRow(Activity activity, int recyclerId, int position) {
+        AppRunner.run(300); // past ClickUtils' fast-click window
         laidOut(activity, recyclerId).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
