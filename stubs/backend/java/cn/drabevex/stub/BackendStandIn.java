@@ -393,8 +393,16 @@ public class BackendStandIn {
             return ok(store.goodsOut.get(req.p("itemId")), obj("recommendGoodsList", array(store.recommend(g))));
         });
         ROUTES.put("/api/daogouGoods/goodsExtraInfo", req -> {
-            JsonObject o = store.goodsOut.get(req.p("itemId"));
-            return o == null ? fail(44000, "商品不存在") : ok(o);
+            JsonObject g = store.goods.get(req.p("itemId"));
+            if (g == null) {
+                return fail(44000, "商品不存在");
+            }
+            // The extra info may bring a video that the detail answer lacks.
+            JsonObject o = store.goodsOut.get(req.p("itemId")).deepCopy();
+            if (g.has("extraInfoVideoUrl")) {
+                o.addProperty("videoUrl", str(g, "extraInfoVideoUrl"));
+            }
+            return ok(o);
         });
         ROUTES.put("/api/daogouGoods/goodsDetailPics", req -> {
             JsonObject o = store.goodsOut.get(req.p("itemId"));
@@ -432,9 +440,14 @@ public class BackendStandIn {
             }
             Set<String> itemIds = new HashSet<>();
             List<JsonObject> tabs = new ArrayList<>();
+            // An empty tab asks for the first tab, which the list shows as selected.
+            String specialTab = req.p("specialTab");
             for (JsonElement tab : s.getAsJsonArray("tabs")) {
                 tabs.add(obj("id", str(s, "specialId"), "tab", str(tab, "tab"), "text", str(tab, "text")));
-                if (req.p("specialTab").isEmpty() || req.p("specialTab").equals(str(tab, "tab"))) {
+                if (specialTab.isEmpty()) {
+                    specialTab = str(tab, "tab");
+                }
+                if (specialTab.equals(str(tab, "tab"))) {
                     for (JsonElement id : tab.getAsJsonObject().getAsJsonArray("itemIds")) {
                         itemIds.add(id.getAsString());
                     }

@@ -163,7 +163,7 @@ class BackendStore {
 
     private JsonObject goodsOut(JsonObject g) {
         JsonObject o = g.deepCopy();
-        for (String key : new String[]{"categoryId", "daysAgo", "couponDays", "priceHistory"}) {
+        for (String key : new String[]{"categoryId", "daysAgo", "couponDays", "priceHistory", "extraInfoVideoUrl"}) {
             o.remove(key);
         }
         JsonObject shop = shops.get(str(g, "shopId"));

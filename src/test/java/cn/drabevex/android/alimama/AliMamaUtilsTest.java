@@ -64,13 +64,15 @@ public class AliMamaUtilsTest {
                 .peekNextStartedActivity().getComponent().getClassName().endsWith("EasyPermissionActivity"), 10000));
         Bitmap bitmap = BitmapFactory.decodeFile(poster.getAbsolutePath());
         int badge = ContextCompat.getColor(detail, R.color.goods_list_item_coupon_background);
-        int count = 0;
+        // The coupon badge, the widest run of its colour, sits at the end of the price line and leaves the price free.
+        int widest = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                count += bitmap.getPixel(x, y) == badge ? 1 : 0;
+            for (int x = 0, run = 0; x < bitmap.getWidth(); x++) {
+                run = bitmap.getPixel(x, y) == badge ? run + 1 : 0;
+                widest = Math.max(widest, run);
             }
         }
-        assertTrue("badge pixels " + count, count > 20000);
+        assertTrue("badge width " + widest, widest > bitmap.getWidth() / 10 && widest < bitmap.getWidth() / 2);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class CircleJobsTest {
         BackendStandIn.start();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(AppRunner.PERMISSIONS);
         circles = Robolectric.buildActivity(CircleListActivity.class).setup().get();
-        UserBaseHttpClient.userLogin(circles, "13800000000", "123456",
+        UserBaseHttpClient.userLogin(circles, "13800000000", "12345678",
                 obj -> UserBaseUtils.parseUserLogin(circles, obj, UserBaseHttpClient.UserLoginEvent.FLAG_ACCOUNT, false));
         AppRunner.runUntil(() -> UserBaseUtils.getCurUser(circles, false) != null, 5000);
     }

@@ -15,7 +15,6 @@ import com.dalviria.easyandroid.EasyTypeAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,8 +58,8 @@ public class FeedbackJobsTest {
         AppRunner.run(300);
         assertTrue(form.isFinishing());
 
-        FeedbackActivity mine = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        mine.getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackUserListFragment()).commitNow();
+        EasyTypeAction.startAction(host, "", "class", FeedbackActivity.class.getName(), "list=1");
+        Activity mine = AppRunner.open(shadowOf(host).getNextStartedActivity());
         assertTrue(AppRunner.runUntil(() -> AppRunner.texts(mine).contains(content), 5000));
         assertTrue(AppRunner.texts(mine).contains("产品建议"));
     }

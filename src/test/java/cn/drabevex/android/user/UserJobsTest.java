@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,23 +81,24 @@ public class UserJobsTest {
         assertEquals("10002", UserBaseUtils.getCurUser(login, false).getUserId());
         assertTrue(UserBaseUtils.inputIdList(login).contains("13900000000"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (MainActivity) AppRunner.launchToMain();
         main.setCurItem(3);
         AppRunner.run(1500);
         assertTrue(AppRunner.texts(main).contains("小省"));
+        // The served config shows the notification row.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.user_mine_notification).getVisibility());
     }
 
     @Test
     public void qqWebLoginAndPolicyConsent() {
         Context app = RuntimeEnvironment.getApplication();
+        AppRunner.launchToMain(); // the served config asks for the login screen's privacy consent
         PreferencesUtils.set(app, "login_type_qq_web", "1");
         PreferencesUtils.set(app, "social_qq_web_appid", "");
-        PreferencesUtils.set(app, "user_login_policy_dialog", "1");
-        PreferencesUtils.set(app, "policy_agreement_vercode", 2);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.run(200);
-        assertEquals(2, PreferencesUtils.get(app, "policy_agreement_allow_vercode", 0));
+        assertEquals(1, PreferencesUtils.get(app, "policy_agreement_allow_vercode", 0));
 
         login.findViewById(R.id.login_platform_qq).performClick();
         Intent web = shadowOf(login).getNextStartedActivity();
@@ -121,8 +123,8 @@ public class UserJobsTest {
     @Test
     public void profileGenderAvatarAndLogout() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppRunner.PERMISSIONS);
+        AppRunner.launchToMain(); // the served config lets the gender be edited
         login("13900000000", "87654321");
-        PreferencesUtils.set(RuntimeEnvironment.getApplication(), "user_gender_editable", "1");
         UserBaseInfoActivity info = Robolectric.buildActivity(UserBaseInfoActivity.class).setup().get();
         AppRunner.run(300);
         info.findViewById(R.id.user_info_gender_layout).performClick();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.dalviria.easyandroid.util.PreferencesUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -23,14 +20,14 @@ import java.util.Set;
 
 import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.R;
+import cn.drabevex.bijia.ui.MainActivity;
 
-/** J36: the splash ad, picked by the configured weights, with one try of the other network when the first fails. */
+/** J36: the splash ad the served config switches on, picked by the configured weights, with one try of the other network when the first fails. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlusTest {
 
     @Test
     public void splashAdTriesThePickedNetworkThenTheOther() {
-        PreferencesUtils.set(RuntimeEnvironment.getApplication(), "show_ad", "1");
         Activity splash = AppRunner.launch();
         AppRunner.follow(splash, 5000); // the permission request, granted
         AppRunner.runUntil(() -> failedAds().size() == 2, 10000);
@@ -40,6 +37,8 @@ public class AdPlusTest {
         assertEquals(setOf("CSJ", "GDT"), new HashSet<>(failed));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_ad_layout).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.splash_image).getVisibility());
+        // With no ad shown, the splash goes on to the main screen.
+        assertEquals(MainActivity.class, AppRunner.follow(splash, 10000).getClass());
     }
 
     @Test

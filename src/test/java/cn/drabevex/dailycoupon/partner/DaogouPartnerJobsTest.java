@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.drabevex.android.R;
 import cn.drabevex.android.alimama.AliMamaLoginActivity;
-import cn.drabevex.android.user.UserBaseHttpClient;
 import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.ui.MainActivity;
@@ -37,10 +37,17 @@ public class DaogouPartnerJobsTest {
     /** J20: the partner card (its rate sent encrypted), Taobao authorization by the web route, the invite posters. */
     @Test
     public void partnerCardAuthorizeAndInvite() {
+        // Signed out, the "mine" tab's header opens the login screen.
         MainActivity first = (MainActivity) AppRunner.launchToMain();
-        UserBaseHttpClient.userLogin(first, "13800000000", "123456",
-                obj -> UserBaseUtils.parseUserLogin(first, obj, UserBaseHttpClient.UserLoginEvent.FLAG_ACCOUNT, false));
-        AppRunner.runUntil(() -> UserBaseUtils.getCurUser(first, false) != null, 5000);
+        first.setCurItem(3);
+        AppRunner.run(1500);
+        first.findViewById(R.id.user_mine_user_info).performClick();
+        Activity signIn = AppRunner.follow(first, 3000);
+        ((EditText) signIn.findViewById(R.id.login_input_account)).setText("13800000000");
+        ((EditText) signIn.findViewById(R.id.login_input_lpwd)).setText("12345678");
+        signIn.findViewById(R.id.login_input_login_btn).performClick();
+        AppRunner.runUntil(signIn::isFinishing, 5000);
+        assertTrue(UserBaseUtils.getCurUser(first, false) != null);
 
         // Back on the main screen after signing in, on the "mine" tab.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

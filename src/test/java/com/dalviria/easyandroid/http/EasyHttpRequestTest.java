@@ -55,7 +55,7 @@ public class EasyHttpRequestTest {
     @Test
     public void theTokenCookieIsReadBackByHostAndSent() {
         String server = EasyPreferences.getServerUrl(context);
-        UserBase user = EasyHttp.post(context).url("/api/user/login").param("act", "13800000000").param("pwd", "123456")
+        UserBase user = EasyHttp.post(context).url("/api/user/login").param("act", "13800000000").param("pwd", "12345678")
                 .executeToEasyObject(UserBase.class).data;
         assertEquals("10001", user.getUserId());
 

@@ -60,8 +60,7 @@ public class SettingJobsTest {
     public void settingRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferencesUtils.set(app, "setting_app_recommend_layout_visible", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (MainActivity) AppRunner.launchToMain();
         main.setCurItem(3);
         AppRunner.run(1000);
         main.findViewById(R.id.user_mine_setting).performClick();
@@ -70,9 +69,10 @@ public class SettingJobsTest {
             AppRunner.run(50);
         }
 
+        android.app.Dialog mainDialog = ShadowDialog.getLatestDialog();
         tap(setting, R.id.setting_check_update);
         assertEquals(setting.getString(R.string.tips_check_update_begin), ShadowToast.getTextOfLatestToast());
-        AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != mainDialog && ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
         assertEquals("修复已知问题，提升稳定性。", message((AlertDialog) ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 

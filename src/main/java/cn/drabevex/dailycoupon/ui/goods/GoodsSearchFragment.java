@@ -416,9 +416,10 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 20071 is the request code every startAction here uses, and -1 is Activity.RESULT_OK.
+        // 20071 is the request code every startAction here uses. The results list returns its
+        // search text on back with RESULT_CANCELED, so any result code restores it.
         // Setting the text also fires afterTextChanged, which may request suggestions.
-        if (requestCode == 20071 && resultCode == -1 && data != null && data.hasExtra("searchInfo")) {
+        if (requestCode == 20071 && data != null && data.hasExtra("searchInfo")) {
             searchView.setText(data.getStringExtra("searchInfo"));
             // Keeps the cursor after the restored text.
             searchView.setSelection(searchView.getText().length());

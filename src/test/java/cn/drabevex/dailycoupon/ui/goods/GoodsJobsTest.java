@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalviria.easyandroid.EasyTypeAction;
+import com.dalviria.easyandroid.video.VideoPlayView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +166,10 @@ public class GoodsJobsTest {
         clickListened(results.getWindow().getDecorView(), R.id.goods_list_filter_tmall);
         assertTrue(AppRunner.runUntil(() -> !shows(results, "印花字母T恤"), 5000));
         waitFor(results, "纯棉短袖T恤女");
+        // Back from the results leaves the searched text in the search box.
+        results.onBackPressed();
+        shadowOf(search).receiveResult(results.getIntent(), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        assertEquals("T恤", ((TextView) search.findViewById(R.id.titlebar_search_input)).getText().toString());
     }
 
     @Test
@@ -183,6 +188,21 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void detailAddsTheVideoItsExtraInfoBrings() {
+        Activity search = tap(main(), "搜索");
+        waitFor(search, "热门搜索");
+        Activity results = tap(search, "蓝牙耳机");
+        waitFor(results, "真无线蓝牙耳机");
+        Activity detail = tap(results, "真无线蓝牙耳机");
+        assertTrue(AppRunner.runUntil(() -> detail.findViewById(R.id.goods_detail_goods_video_type_layout).getVisibility() == View.VISIBLE, 10000));
+        AppRunner.run(300); // past ClickUtils' fast-click window
+        clickListened(detail.getWindow().getDecorView(), R.id.goods_detail_goods_video_type_video);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.goods_detail_goods_video_play_layout).getVisibility());
+        VideoPlayView player = detail.findViewById(R.id.goods_detail_goods_video_play_view);
+        assertEquals("https://api.shopping-guide.example/video/goods_15.mp4", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
     public void priceAtHistoricalLowShowsLowTip() {
         Activity main = main();
         EasyTypeAction.startAction(main, "", "class", GoodsDetailActivity.class.getName(), "itemId=610000000006");
@@ -197,6 +217,8 @@ public class GoodsJobsTest {
         waitFor(tabs, "法式碎花雪纺连衣裙");
         Activity special = list("specialId=1");
         waitFor(special, "夏日清凉节");
+        waitFor(special, "法式碎花雪纺连衣裙");
+        assertFalse("the selected first tab shows only its goods", shows(special, "高山乌龙茶"));
         Activity plain = list("title=x");
         waitFor(plain, "免烫商务长袖衬衫男");
     }
