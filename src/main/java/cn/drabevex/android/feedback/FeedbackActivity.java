@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.drabevex.android.R;
 
 import com.dalviria.easyandroid.EasyActivity;
+import com.dalviria.easyandroid.EasyFragment;
 
 public class FeedbackActivity extends EasyActivity {
     @Override
@@ -18,10 +19,8 @@ public class FeedbackActivity extends EasyActivity {
         // commitNow attaches the fragment before onCreate returns, and the state-loss variant lets
         // the commit go ahead even after state was saved.
         // "list=1" opens the user's own feedback list instead of the form.
-        if (TextUtils.equals(getIntent().getStringExtra("list"), "1")) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackUserListFragment()).commitNowAllowingStateLoss();
-        } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackAddFragment().put("content", content).put("tag", tag).put("custom", custom)).commitNowAllowingStateLoss();
-        }
+        EasyFragment fragment = TextUtils.equals(getIntent().getStringExtra("list"), "1") ? new FeedbackUserListFragment()
+                : new FeedbackAddFragment().put("content", content).put("tag", tag).put("custom", custom);
+        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, fragment).commitNowAllowingStateLoss();
     }
 }

@@ -56,11 +56,16 @@ public class UserJobsTest {
         BackendStandIn.start();
         AppRunner.run(1000); // past ClickUtils' fast-click window
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        signIn(login, account, password);
+        return login;
+    }
+
+    /** Fills the login screen and taps login, waiting until the screen finishes. */
+    public static void signIn(Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.login_input_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_input_lpwd)).setText(password);
         login.findViewById(R.id.login_input_login_btn).performClick();
         AppRunner.runUntil(login::isFinishing, 5000);
-        return login;
     }
 
     static AlertDialog dialog() {

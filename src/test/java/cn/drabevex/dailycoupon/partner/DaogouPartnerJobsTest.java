@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.drabevex.android.R;
 import cn.drabevex.android.alimama.AliMamaLoginActivity;
 import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.android.user.UserJobsTest;
 import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.ui.MainActivity;
 
@@ -42,11 +42,7 @@ public class DaogouPartnerJobsTest {
         first.setCurItem(3);
         AppRunner.run(1500);
         first.findViewById(R.id.user_mine_user_info).performClick();
-        Activity signIn = AppRunner.follow(first, 3000);
-        ((EditText) signIn.findViewById(R.id.login_input_account)).setText("13800000000");
-        ((EditText) signIn.findViewById(R.id.login_input_lpwd)).setText("12345678");
-        signIn.findViewById(R.id.login_input_login_btn).performClick();
-        AppRunner.runUntil(signIn::isFinishing, 5000);
+        UserJobsTest.signIn(AppRunner.follow(first, 3000), "13800000000", "12345678");
         assertTrue(UserBaseUtils.getCurUser(first, false) != null);
 
         // Back on the main screen after signing in, on the "mine" tab.
