@@ -94,8 +94,12 @@ public class ChooseAreaActivity extends ShareTokenActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        // This always lists the top level (parentId 0), whatever the current step.
+        // This always lists the top level (parentId 0), so the walk restarts at step 0.
         if (ActivityUtils.isDestroyed(this)) return;
+        step = 0;
+        province = "";
+        city = "";
+        district = "";
         AreaHttpClient.areaList(this, 0).observeToEasyList(Area.class).subscribe(new Consumer<EasyListEvent<Area>>() {
             @Override
             public void accept(EasyListEvent<Area> event) throws Throwable {
