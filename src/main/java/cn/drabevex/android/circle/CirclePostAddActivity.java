@@ -160,13 +160,13 @@ public class CirclePostAddActivity extends ShareTokenActivity implements View.On
                     //获取上传路径
                     EasyObjectEvent<OssUploadUrl> event = OssHttpClient.authUploadUrl(CirclePostAddActivity.this, "circle", uploadFilePath).executeToEasyObject(OssUploadUrl.class);
                     if (event == null || event.code != 0) {
-                        continue;
+                        throw new IllegalStateException(event != null && !TextUtils.isEmpty(event.message) ? event.message : "Image upload failed");
                     }
                     //上传图片
                     String str = OssHttpClient.authUploadFile(CirclePostAddActivity.this, event.data.getUploadUrl(), uploadFilePath).executeToString();
-                    // An image is kept only when the upload response body is empty.
+                    // An upload counts as successful only when the response body is empty.
                     if (!TextUtils.isEmpty(str)) {
-                        continue;
+                        throw new IllegalStateException("Image upload failed");
                     }
                     // The post carries the file URL returned with the upload URL, not the local
                     // path.
