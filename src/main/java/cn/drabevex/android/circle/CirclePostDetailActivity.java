@@ -346,15 +346,20 @@ public class CirclePostDetailActivity extends ShareTokenActivity implements Swip
         }
 
         if (v.getId() == R.id.circle_post_detail_head_upvote) {
+            if (postUpVoteQtyTextView.isSelected()) {
+                return;
+            }
             // Optimistic upvote: count + 1 is shown immediately, and 0 shows "1". The stored count
-            // on mPost increases only when the server answers.
+            // on mPost increases only when the server accepts.
             postUpVoteQtyTextView.setText(mPost.getUpvoteQty() <= 0 ? "1" : "" + (mPost.getUpvoteQty() + 1));
             postUpVoteQtyTextView.setSelected(true);
             CircleUtils.setCirclePostSelected(this, mPost, true);
             CircleHttpClient.postUpvote(this, "" + mPost.getPostId()).observeToEasyBase().subscribe(new Consumer<EasyBaseEvent>() {
                 @Override
                 public void accept(EasyBaseEvent o) throws Throwable {
-                    mPost.setUpvoteQty(mPost.getUpvoteQty() + 1);
+                    if (o.code == 0) {
+                        mPost.setUpvoteQty(mPost.getUpvoteQty() + 1);
+                    }
                 }
             });
         }
