@@ -73,6 +73,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                 @Override
                 public void onClick(View view) {
                     if (ClickUtils.isFastClick()) return;
+                    if (holder.getView(R.id.circle_post_list_item_upvote).isSelected()) return;
                     // Optimistic display: the text shows the count plus one before the server
                     // answers, e.g. 0 shows "1" and 5 shows "6". The item's stored count is only
                     // raised on success.
@@ -91,7 +92,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                             // rather than by the captured position, because the list may have
                             // changed meanwhile.
                             if(event.code == 0) {
-                                String pid = holder.getView(R.id.circle_post_list_item_upvote).getTag(R.string.app_name).toString();
+                                String pid = "" + item.getPostId();
                                 for (int i = 0; i < getList().size(); i++) {
                                     if(TextUtils.equals(""+getItem(i).getPostId(), pid)) {
                                         getItem(i).setUpvoteQty(getItem(i).getUpvoteQty() + 1);
