@@ -84,6 +84,14 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
     }
 
     @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh() {
         if (ActivityUtils.isDestroyed(activity)) {
             return;
