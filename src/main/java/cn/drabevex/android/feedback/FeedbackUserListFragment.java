@@ -87,6 +87,14 @@ public class FeedbackUserListFragment extends EasyFragment implements SwipeRefre
     protected Disposable disposable;
 
     @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh() {
         // No request is started once the activity is destroyed.
         if (ActivityUtils.isDestroyed(activity)) {
