@@ -168,16 +168,16 @@ public class UserBaseUtils {
         if (inputIdList.startsWith(";")) {
             inputIdList = inputIdList.substring(1) + ";";
         }
-        if (inputIdList.contains(inputId + ";")) {
-            inputIdList = inputIdList.replace(inputId + ";", "");
+        if ((";" + inputIdList).contains(";" + inputId + ";")) {
+            inputIdList = (";" + inputIdList).replace(";" + inputId + ";", ";").substring(1);
         }
 
         String[] inputIdArray = inputIdList.split(";");
 
-        // At most 99 earlier ids are kept, the first 99 in stored order, plus the new one, so 100
+        // At most 99 earlier ids are kept, the last 99 in stored order, plus the new one, so 100
         // in all.
         if (inputIdArray != null && inputIdArray.length > 99) {
-            inputIdArray = Arrays.copyOfRange(inputIdArray, 0, 99);
+            inputIdArray = Arrays.copyOfRange(inputIdArray, inputIdArray.length - 99, inputIdArray.length);
         }
 
         StringBuilder inputIdNewList = new StringBuilder();
