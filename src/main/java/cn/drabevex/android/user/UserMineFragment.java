@@ -186,7 +186,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         // jump.
         userMineCodeLayout.setVisibility(TextUtils.equals(showDaogouPartner, "1") && type >= 20 ? View.VISIBLE : View.INVISIBLE);
         userMineJoinPartner.setText(type == 20 ? R.string.daogou_partner_info_auth : R.string.daogou_partner_info_apply);
-        userMineJoinPartner.setVisibility(TextUtils.equals(showDaogouPartner, "1") && type <= 20 ? View.VISIBLE : View.GONE);
+        userMineJoinPartner.setVisibility(TextUtils.equals(showDaogouPartner, "1") && type <= 20 && !EasyPreferences.isStoreVerify(activity) ? View.VISIBLE : View.GONE);
         
         userMineUserTypeTextView.setVisibility(TextUtils.equals(showDaogouPartner, "1") && type >= 11 ? View.VISIBLE : View.INVISIBLE);
         // The label is looked up by name, e.g. state 20 resolves
