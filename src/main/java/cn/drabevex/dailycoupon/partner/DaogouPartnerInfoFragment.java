@@ -98,8 +98,8 @@ public class DaogouPartnerInfoFragment extends EasyFragment implements View.OnCl
                     } else {
                         todayPreCommissionView.setText("￥0");
                         curMonthPreCommission.setText("￥0");
-                        lastMonthPreCommission.setText("0");
-                        lastMonthPreSettlement.setText("0");
+                        lastMonthPreCommission.setText("￥0");
+                        lastMonthPreSettlement.setText("￥0");
                         redMoneyView.setText("￥0");
                     }
                     // Runs the parent's resume logic after every response, success or failure,
