@@ -30,6 +30,7 @@ import com.dalviria.easyandroid.view.viewpager.EasyViewPagerLoopAdapter;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -47,7 +48,8 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
     private TextView savePathTextView;
     private EasyViewPagerLoopAdapter<String> mPagerAdapter;
     private EasyViewPager mEasyViewPager;
-    private String shareUrl;
+    private volatile String shareUrl;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,15 +86,15 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
         // With no network nothing is requested, and the retry tap runs the whole check again.
         if (NetworkUtils.isConnected(this)) {
             mLoadingLayout.showLoadingText("");
-            Observable.defer(new Supplier<ObservableSource<EasyListEvent<String>>>() {
+            mDisposable = Observable.defer(new Supplier<ObservableSource<EasyListEvent<String>>>() {
                 @Override
                 public ObservableSource<EasyListEvent<String>> get() throws Throwable {
-                    // This runs on the io thread, yet onClick reads shareUrl on the main thread.
+                    // This runs on the io thread, so shareUrl is published once, when it is final.
                     // If shortening returns a non-zero code, the long share URL is kept.
-                    shareUrl = SocialUtils.getShareAppUrl(DaogouPartnerInviteActivity.this);
-                    EasyObjectEvent<ShortUrl> urlEasyObjectEvent = ShortUrlUtils.shorten(DaogouPartnerInviteActivity.this, shareUrl).executeToEasyObject(ShortUrl.class);
+                    String url = SocialUtils.getShareAppUrl(DaogouPartnerInviteActivity.this);
+                    EasyObjectEvent<ShortUrl> urlEasyObjectEvent = ShortUrlUtils.shorten(DaogouPartnerInviteActivity.this, url).executeToEasyObject(ShortUrl.class);
                     if (urlEasyObjectEvent.code == 0) {
-                        shareUrl = urlEasyObjectEvent.data.getShortUrl();
+                        url = urlEasyObjectEvent.data.getShortUrl();
                     }
 
                     List<String> items = new ArrayList<>();
@@ -113,7 +115,7 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
                                     // Each template becomes a local file path at 720 px wide. A
                                     // template whose render fails returns "" and is dropped, so
                                     // there can be fewer pages than templates.
-                                    String shareInviteImage = DaogouPartnerUtils.getShareInviteImage(DaogouPartnerInviteActivity.this, template, shareUrl, 720);
+                                    String shareInviteImage = DaogouPartnerUtils.getShareInviteImage(DaogouPartnerInviteActivity.this, template, url, 720);
                                     if (!TextUtils.isEmpty(shareInviteImage)) {
                                         items.add(shareInviteImage);
                                     }
@@ -124,6 +126,7 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
 
                     // The event code is always 0 here. Any exception thrown above skips this and
                     // reaches the error consumer instead.
+                    shareUrl = url;
                     return Observable.just(new EasyListEvent(0, "", items, null));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<EasyListEvent<String>>() {
@@ -167,12 +170,23 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Repeated taps are ignored so that one share sheet opens per press.
         if (ClickUtils.isFastClick()) {
             return;
         }
         if (v.getId() == R.id.daogou_partner_invite_bottom_share) {
+            if (TextUtils.isEmpty(shareUrl)) {
+                return;
+            }
             ToastUtils.show(this, getString(R.string.social_copy_text_success));
             // The share text is the share title and the share URL on separate lines.
             ClipboardUtils.copyToClipboard(this, SocialUtils.getShareTitle(this) + "\n" + shareUrl);
