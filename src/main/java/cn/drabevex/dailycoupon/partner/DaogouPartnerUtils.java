@@ -87,9 +87,9 @@ public class DaogouPartnerUtils {
         // Without storage permission or an image URL, nothing is downloaded and "" is returned.
         if (EasyPermission.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && template != null && !TextUtils.isEmpty(template.getImageUrl())) {
             String imageUrl = template.getImageUrl();
-            // The cache file is keyed only by the template image URL. An existing non-empty file
-            // is returned as it is, whatever shareUrl or width is passed now.
-            String saveName = MD5Utils.md5(imageUrl) + (imageUrl.endsWith("png") ? ".png" : ".jpg");
+            // The cache file is keyed by the template image URL, shareUrl and width. An existing
+            // non-empty file for the same key is returned as it is.
+            String saveName = MD5Utils.md5(imageUrl + "\n" + shareUrl + "\n" + width) + (imageUrl.endsWith("png") ? ".png" : ".jpg");
             try {
                 File newFile = new File(CacheUtils.getCacheImgDir(activity), saveName);
                 if (!newFile.exists() || newFile.length() <= 0) {
