@@ -145,6 +145,13 @@ public class CategoryIndexFragment extends EasyFragment {
         }
     }
 
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Reloads the category tree. Any request still in flight is disposed first, so an older
      * response cannot overwrite a newer one.
@@ -164,8 +171,11 @@ public class CategoryIndexFragment extends EasyFragment {
                         mLoadingLayout.hide();
                         mCategoryIndexAdapter.setItems(event.list);
                         // After every load the first category is selected, replacing any earlier
-                        // selection.
-                        updateSubCategoryInfo(0, event.list.get(0));
+                        // selection. An empty list selects nothing; a failed load, with no list,
+                        // still ends in the error view below.
+                        if (event.list == null || !event.list.isEmpty()) {
+                            updateSubCategoryInfo(0, event.list.get(0));
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
