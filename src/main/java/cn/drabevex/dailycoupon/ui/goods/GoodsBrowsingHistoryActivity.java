@@ -85,8 +85,8 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
             return;
         }
 
-        // The history is read only after READ_EXTERNAL_STORAGE is granted. On denial only a toast
-        // is shown, and the loading and refresh state is left as it was.
+        // The history is read only after READ_EXTERNAL_STORAGE is granted. On denial a toast is
+        // shown and the page is reported as failed, so a retry action is offered.
         EasyPermission.with(this)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .start(new EasyPermission.PermissionCallback() {
@@ -124,6 +124,7 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
                     @Override
                     public void onPermissionDenied(int requestCode, List<String> args) {
                         ToastUtils.show(GoodsBrowsingHistoryActivity.this, R.string.easypermission_rationale_dialog_message);
+                        onEventMainThread(new EasyListEvent<Goods>(-1, getString(R.string.easypermission_rationale_dialog_message), null, null));
                     }
                 });
     }
