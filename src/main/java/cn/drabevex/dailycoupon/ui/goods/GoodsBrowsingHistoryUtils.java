@@ -27,8 +27,8 @@ public class GoodsBrowsingHistoryUtils {
         }
         // Removing an existing id before prepending it moves a revisited item to the front instead
         // of duplicating it.
-        if (historyBrowsing.contains(goods.getItemId() + ";")) {
-            historyBrowsing = historyBrowsing.replace(goods.getItemId() + ";", "");
+        if ((";" + historyBrowsing).contains(";" + goods.getItemId() + ";")) {
+            historyBrowsing = (";" + historyBrowsing).replace(";" + goods.getItemId() + ";", ";").substring(1);
         }
         String[] historyBrowsingList = historyBrowsing.split(";");
         // At most 99 older ids are kept, so with the new one the index holds at most 100. For
@@ -59,8 +59,8 @@ public class GoodsBrowsingHistoryUtils {
         if (TextUtils.isEmpty(historyBrowsing)) {
             historyBrowsing = "";
         }
-        if (!TextUtils.isEmpty(historyBrowsing) && historyBrowsing.contains(goods.getItemId() + ";")) {
-            historyBrowsing = historyBrowsing.replace(goods.getItemId() + ";", "");
+        if (!TextUtils.isEmpty(historyBrowsing) && (";" + historyBrowsing).contains(";" + goods.getItemId() + ";")) {
+            historyBrowsing = (";" + historyBrowsing).replace(";" + goods.getItemId() + ";", ";").substring(1);
         }
         FileUtils.writeTextFile(context, historyBrowsing, new File(CacheUtils.getCacheDataDir(context) + File.separator + CacheUtils.getCacheEnCodeString(BROWSING_HISTORY)));
 
