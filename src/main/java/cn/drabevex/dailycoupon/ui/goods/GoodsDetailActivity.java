@@ -190,7 +190,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     public void onClick(View v) {
                         // This opens the full image list at the tapped index. The banner's current
                         // items are passed as JSON in the query string.
-                        EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + realPosition + "&_integer=index&list=" + GsonUtils.toJson(getList()));
+                        EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + realPosition + "&_integer=index&list=" + Uri.encode(GsonUtils.toJson(getList())));
                     }
                 });
             }
@@ -780,7 +780,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             AppAgentUtils.onEvent(this, "GOODS_DETAIIL", "GOODS_DETAIL_SHOP_OPEN");
             // This opens GoodsListActivity with the theme color, shop name and id, plus the shop
             // and goods as JSON, all in the query string.
-            EasyTypeAction.startAction(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + shop.getShopName() + "&shopId=" + shop.getShopId() + "&shop=" + Uri.encode(GsonUtils.toJson(shop)) + "&goods=" + Uri.encode(GsonUtils.toJson(mGoods)));
+            EasyTypeAction.startAction(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + Uri.encode(shop.getShopName()) + "&shopId=" + shop.getShopId() + "&shop=" + Uri.encode(GsonUtils.toJson(shop)) + "&goods=" + Uri.encode(GsonUtils.toJson(mGoods)));
         }
 
         if (v.getId() == R.id.goods_detail_commission_tips) {
