@@ -1,5 +1,6 @@
 package cn.drabevex.dailycoupon.ui.goods;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -435,7 +436,7 @@ public class GoodsHttpClient {
                 return;
             }
             // 服务器查询自动补全搜索词
-            JsonObject jsonObject = EasyHttp.get(activity).url("https://api.shopping-guide.example/api/daogouCommon/searchSuggestionList?keyword=" + q)
+            JsonObject jsonObject = EasyHttp.get(activity).url("https://api.shopping-guide.example/api/daogouCommon/searchSuggestionList?keyword=" + Uri.encode(q))
                     .cacheTime(86400)
                     .header("User-Agent", PreferencesUtils.get(activity, "user_agent", ""))
                     .executeToJson();
@@ -453,7 +454,7 @@ public class GoodsHttpClient {
                 }
             }
             // taoquanba查询自动补全搜索词
-            jsonObject = EasyHttp.get(activity).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/serach/title?key=" + q)
+            jsonObject = EasyHttp.get(activity).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/serach/title?key=" + Uri.encode(q))
                     .cacheTime(86400)
                     .header("User-Agent", PreferencesUtils.get(activity, "user_agent", ""))
                     .executeToJson();
@@ -471,7 +472,7 @@ public class GoodsHttpClient {
                 }
             }
             // fenxianglife查询自动补全搜索词
-            jsonObject = EasyHttp.get(activity).url("https://api.fenxianglife.com/njia/goods/keywords/associative?keywords=" + q)
+            jsonObject = EasyHttp.get(activity).url("https://api.fenxianglife.com/njia/goods/keywords/associative?keywords=" + Uri.encode(q))
                     .cacheTime(86400)
                     .header("User-Agent", PreferencesUtils.get(activity, "user_agent", ""))
                     .executeToJson();
