@@ -312,7 +312,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     buttonAdapter.setItems(list, 10);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
@@ -328,7 +328,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     holidayAdapter.setItems(list);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
@@ -347,7 +347,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     toutiaoBannerView.startLoopWhenMultiple(2000);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
@@ -369,7 +369,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     smallBannerView.startLoopWhenMultiple(3000);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
@@ -387,7 +387,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     labelAdapter.setItems(list, list.size()/2 * 2);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
@@ -407,7 +407,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     categoryAdapter.setItems(list, 10);
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
