@@ -109,6 +109,8 @@ public class GoodsListAdapter<T extends Goods> extends MultiItemHeaderFooterAdap
         // Only the first image is shown, and only when the list is non-empty.
         if (item.getImg() != null && item.getImg().size() > 0) {
             GlideUtils.with(activity).load(item.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+        } else {
+            GlideUtils.with(activity).load((String) null).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.goods_list_item_logo));
         }
 
         // setText comes first so the recycled text is replaced. The appends then add their parts
