@@ -205,6 +205,14 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
     }
 
     @Override
+    public void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         if (ActivityUtils.isDestroyed(activity)) {
             return;
