@@ -1,6 +1,7 @@
 package cn.drabevex.dailycoupon.ui.haodanku;
 
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
@@ -262,7 +263,11 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             });
 
             // Image 0 is the cover here and also the first of the three thumbnails below.
-            GlideUtils.with(activity).load(item.getImg().get(0)).centerCrop().into((ImageView) holder.getView(R.id.goods_list_item_logo));
+            if (item.getImg() != null && item.getImg().size() > 0) {
+                GlideUtils.with(activity).load(item.getImg().get(0)).centerCrop().into((ImageView) holder.getView(R.id.goods_list_item_logo));
+            } else {
+                holder.setImageDrawable(R.id.goods_list_item_logo, null);
+            }
             holder.setText(R.id.goods_list_item_goodsname, GoodsUtils.getItemMarketTypeSpanny(activity, item));
             holder.append(R.id.goods_list_item_goodsname, GoodsUtils.getPreSaleSpanny(activity, item));
             holder.append(R.id.goods_list_item_goodsname, GoodsUtils.getActivitySpanny(activity, item));
@@ -341,12 +346,19 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                                 }
                                 // The viewer gets the full image list as JSON and starts at the
                                 // tapped index, so it also shows images past the third.
-                                EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + index + "&_integer=index&list=" + GsonUtils.toJson(item.getImg()));
+                                EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + index + "&_integer=index&list=" + Uri.encode(GsonUtils.toJson(item.getImg())));
                             }
                         });
                     } else {
                         holder.setImageDrawable(imageId, null);
+                        holder.getView(imageId).setOnClickListener(null);
                     }
+                }
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    final int imageId = ResourceUtils.getId(activity, "haodanku_selected_item_list_item_image_" + i);
+                    holder.setImageDrawable(imageId, null);
+                    holder.getView(imageId).setOnClickListener(null);
                 }
             }
         }
