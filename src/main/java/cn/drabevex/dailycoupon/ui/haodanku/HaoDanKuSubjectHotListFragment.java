@@ -205,7 +205,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             spanny.append(HanziFantiUtils.convert(context, "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购"));
             item.setCopyText(spanny);
             // Without an item_data array the goods list stays unset, and the adapter's null check
-            // skips the thumbnail slots.
+            // hides the thumbnail slots.
             if (GsonUtils.hasJsonArray(jsonObject, "item_data")) {
                 item.setItemData(HaoDanKuUtils.parseJsonListToGoodsList(context, GsonUtils.fromJsonArray(jsonObject.get("item_data"), JsonObject.class)));
             }
@@ -304,6 +304,11 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                             // space and the grid keeps its shape.
                             holder.setVisibility(imageResId, View.INVISIBLE);
                         }
+                    }
+                } else {
+                    for (int i = 0; i < 9; i++) {
+                        holder.setVisibility(ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_price_" + i), View.GONE);
+                        holder.setVisibility(ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_image_" + i), View.INVISIBLE);
                     }
                 }
             }
