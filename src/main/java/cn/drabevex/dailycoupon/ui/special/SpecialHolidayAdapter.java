@@ -27,12 +27,19 @@ import com.dalviria.easyandroid.view.squareview.SquareRelativeLayout;
  */
 public class SpecialHolidayAdapter extends CommonAdapter<Special> {
 
+    // Padding of the item layout as inflated, restored when an item sets no itemPadding
+    private int[] defaultPadding;
+
     public SpecialHolidayAdapter(EasyActivity activity) {
         super(activity, R.layout.goods_list_holiday_item);
     }
 
     @Override
     public void convert(final ViewHolder holder, final Special item, int position) {
+        if (defaultPadding == null) {
+            View v = holder.itemView;
+            defaultPadding = new int[]{v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom()};
+        }
         if (item == null) {
             return;
         }
@@ -44,6 +51,8 @@ public class SpecialHolidayAdapter extends CommonAdapter<Special> {
             // For example, itemPadding=8 gives 8 dp on every side, which is 24 px at density 3.
             int padding = DimenUtils.dp2px(activity, Integer.parseInt((String) map.get("itemPadding")));
             holder.itemView.setPadding(padding, padding, padding, padding);
+        } else {
+            holder.itemView.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
         }
 
         // Both weights are needed. If only one is present, no weight is set here or in
