@@ -43,15 +43,23 @@ public class SpecialLabelAdapter extends CommonAdapter<Special> {
         // throws IllegalArgumentException on a malformed value such as "#12".
         if (!TextUtils.isEmpty(item.getArgs()) && item.getArgs().contains("themeColor=#")) {
             ArrayMap<String, String> arrayMap = ArgsParseUtils.parseArgs(item.getArgs());
+            int themeColor;
+            try {
+                themeColor = Color.parseColor(arrayMap.get("themeColor"));
+            } catch (IllegalArgumentException e) {
+                themeColor = Color.parseColor("#FC353A");
+            }
             // An empty description shows "GO>". The text is drawn at 0.9 size on a radius 15
             // background, followed by a trailing space.
-            holder.setText(R.id.goods_list_label_item_desc, new Spanny(!TextUtils.isEmpty(item.getDescription()) ? HanziFantiUtils.convert(activity, item.getDescription()) : "GO>", new RelativeSizeSpan(0.9f), new RadiusBackgroundColorSpan(15, Color.parseColor(arrayMap.get("themeColor")))).append(" "));
+            holder.setText(R.id.goods_list_label_item_desc, new Spanny(!TextUtils.isEmpty(item.getDescription()) ? HanziFantiUtils.convert(activity, item.getDescription()) : "GO>", new RelativeSizeSpan(0.9f), new RadiusBackgroundColorSpan(15, themeColor)).append(" "));
         } else {
             // Without a themeColor in args, the badge uses this fixed default colour.
             holder.setText(R.id.goods_list_label_item_desc, new Spanny(!TextUtils.isEmpty(item.getDescription()) ? HanziFantiUtils.convert(activity, item.getDescription()) : "GO>", new RelativeSizeSpan(0.9f), new RadiusBackgroundColorSpan(15, Color.parseColor("#FC353A"))).append(" "));
         }
         if (item.getImg() != null && item.getImg().size() > 0) {
             GlideUtils.with(activity).load(item.getImg().get(0)).placeholder(R.drawable.image_default).fitCenter().into((ImageView) holder.getView(R.id.goods_list_label_item_img));
+        } else {
+            GlideUtils.with(activity).load((String) null).placeholder(R.drawable.image_default).fitCenter().into((ImageView) holder.getView(R.id.goods_list_label_item_img));
         }
 
         holder.setOnClickListener(R.id.goods_list_label_item, new View.OnClickListener() {
