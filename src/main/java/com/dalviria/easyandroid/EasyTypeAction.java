@@ -236,7 +236,7 @@ public class EasyTypeAction {
                                                                 .contentText(context.getString(R.string.download_finish) + " 100%")
                                                                 .progress(100, 100)
                                                                 .contentIntent(mPendingIntent)
-                                                                .actions(new NotificationCompat.Action[]{new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), mPendingIntent)})
+                                                                .actions(new NotificationCompat.Action[]{new NotificationCompat.Action(0, (title != null ? title : action).endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), mPendingIntent)})
                                                                 .channelId(context.getPackageName() + ".update")
                                                                 .send();
                                                     }
@@ -256,7 +256,7 @@ public class EasyTypeAction {
                                                 .contentText(context.getString(R.string.download_finish) + " 100%")
                                                 .progress(100, 100)
                                                 .contentIntent(mPendingIntent)
-                                                .actions(new NotificationCompat.Action[]{new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), mPendingIntent)})
+                                                .actions(new NotificationCompat.Action[]{new NotificationCompat.Action(0, (title != null ? title : action).endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), mPendingIntent)})
                                                 .channelId(context.getPackageName() + ".update")
                                                 .send();
                                     }
