@@ -41,11 +41,11 @@ public class BottomSheetDialogUtils {
 
     /**
      * Sets the peek height to the content's full height so the sheet opens fully shown. Does
-     * nothing unless the parent is a CoordinatorLayout.
+     * nothing unless the parent sits inside a CoordinatorLayout.
      */
     public static void setBottomSheetBehaviorPeekHeight(View baseView) {
         View dialogContainer = (View) baseView.getParent();
-        if (dialogContainer == null || !(dialogContainer instanceof CoordinatorLayout)) {
+        if (dialogContainer == null || !(dialogContainer.getParent() instanceof CoordinatorLayout)) {
             return;
         }
         BottomSheetBehavior<?> behaviour = BottomSheetBehavior.from(dialogContainer);
