@@ -25,6 +25,7 @@ import com.dalviria.easyandroid.util.LogUtils;
 import com.dalviria.easyandroid.util.image.GlideUtils;
 import com.dalviria.easyandroid.util.system.ActivityUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -209,7 +210,7 @@ public class EasyTypeDialogFragment extends AppCompatDialogFragment {
         // no longer reachable by tag.
         TAG = "" + System.currentTimeMillis();
 
-        Set<String> keys = bundle.keySet();
+        Set<String> keys = new HashSet<>(bundle.keySet());
         for (String key : keys) {
             // Keys ending in "sId" become string arrays and keys ending in "Id" become strings,
             // stored under the key minus "Id", e.g. "contentId" becomes "content". An unresolvable
