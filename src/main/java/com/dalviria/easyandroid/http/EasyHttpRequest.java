@@ -193,6 +193,8 @@ public abstract class EasyHttpRequest<S extends EasyHttpRequest> {
                         CacheUtils.writeUrlCache(context, cacheUrl, responseText);
                     }
                 }
+            } else if (response != null && response.body() != null) {
+                response.close();
             }
         }
         return responseText;
