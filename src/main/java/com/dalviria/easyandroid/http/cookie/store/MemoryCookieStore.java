@@ -72,7 +72,7 @@ public class MemoryCookieStore  implements CookieStore{
     public boolean remove(HttpUrl uri, Cookie cookie) {
         List<Cookie> cookies = allCookies.get(uri.host());
 
-        if (cookie!=null){
+        if (cookies!=null && cookie!=null){
             return cookies.remove(cookie);
         }
 
