@@ -45,9 +45,10 @@ public class SerializableHttpCookie implements Serializable {
         boolean secure = in.readBoolean();
         boolean httpOnly = in.readBoolean();
         boolean hostOnly = in.readBoolean();
-        // persistent flag is read but not applied
-        in.readBoolean();
-        Cookie.Builder builder = new Cookie.Builder().name(name).value(value).expiresAt(expiresAt);
+        // persistent flag decides whether expiry is applied
+        boolean persistent = in.readBoolean();
+        Cookie.Builder builder = new Cookie.Builder().name(name).value(value);
+        builder = persistent ? builder.expiresAt(expiresAt) : builder;
         builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
         builder = builder.path(path);
 
