@@ -43,6 +43,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSource;
 import okio.Okio;
+import okio.Source;
 
 public class DownloadService extends Service {
 
@@ -211,10 +212,16 @@ public class DownloadService extends Service {
                             });
 
 
+                            buffer.close();
                             if (file.exists()){
                                 file.delete();
                             }
-                            tmpFile.renameTo(file);
+                            if (!tmpFile.renameTo(file)) {
+                                try (BufferedSink copy = Okio.buffer(Okio.sink(file)); Source source = Okio.source(tmpFile)) {
+                                    copy.writeAll(source);
+                                }
+                                tmpFile.delete();
+                            }
                             e.onNext(new DownloadEvent(0, url, file,totalSize, totalSize));
 
                         }
@@ -233,6 +240,7 @@ public class DownloadService extends Service {
                             LogUtils.e(exception,exception.getMessage());
                             e.onNext(new DownloadEvent(3, url, file,totalSize, 0L));
                         }
+                        response.close();
                     }
 
 
@@ -282,7 +290,7 @@ public class DownloadService extends Service {
 
                         } else if (event.code == 2) {
 
-                            int percent_cur = (int) (event.progress * 100 / event.total);
+                            int percent_cur = event.total > 0 ? (int) (event.progress * 100 / event.total) : percent;
                             if (percent != percent_cur) {
                                 percent = percent_cur;
                                 PushNotificationUtils.with(context)
