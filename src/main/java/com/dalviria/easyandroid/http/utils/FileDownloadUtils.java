@@ -85,11 +85,14 @@ public class FileDownloadUtils {
                     return read;
                 }
             });
+            sink.close();
             // The old file is removed so the finished temp file can take its name.
             if (file.exists()) {
                 file.delete();
             }
-            fileTemp.renameTo(file);
+            if (!fileTemp.renameTo(file)) {
+                throw new IOException("rename failed: " + fileTemp + " -> " + file);
+            }
         } catch (IOException e) {
             LogUtils.e(e, e.getMessage());
             file = null;
