@@ -204,7 +204,7 @@ public class ImageSelectorActivity extends EasyActivity {
                                 return new CursorLoader(ImageSelectorActivity.this,
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         projection,
-                                        MediaStore.Images.Media.SIZE + " >0 AND " + MediaStore.Images.Media.MIME_TYPE + " =? OR " + MediaStore.Images.Media.MIME_TYPE + " =? ",
+                                        MediaStore.Images.Media.SIZE + " >0 AND (" + MediaStore.Images.Media.MIME_TYPE + " =? OR " + MediaStore.Images.Media.MIME_TYPE + " =?) ",
                                         new String[]{"image/jpeg", "image/png"},
                                         MediaStore.Images.Media.DATE_ADDED + " DESC");
                             }
@@ -237,7 +237,7 @@ public class ImageSelectorActivity extends EasyActivity {
                                                 imageList.add(image);
                                             }
                                             File folderFile = new File(path).getParentFile();
-                                            if (folderFile != null && folderFile.exists()) {
+                                            if (image != null && folderFile != null && folderFile.exists()) {
                                                 String fp = folderFile.getAbsolutePath();
                                                 Folder f = getFolderByPath(folderList, fp);
                                                 boolean isNewFolder = f == null;
@@ -326,10 +326,10 @@ public class ImageSelectorActivity extends EasyActivity {
                                 File tempDir = new File(CacheUtils.getCacheTmpDir(ImageSelectorActivity.this));
                                 mTempFile = File.createTempFile("IMG_", ".jpg", tempDir);
                             } catch (IOException e) {
+                                mTempFile = null;
                                 LogUtils.e(e, e.getMessage());
                             }
-                            // If createTempFile failed, mTempFile keeps whatever an earlier
-                            // capture left there.
+                            // If createTempFile failed, mTempFile is null.
                             if (mTempFile != null && mTempFile.exists()) {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getUriForFile(getBaseContext() ,mTempFile));
                                 ImageSelectorActivity.this.startActivityForResult(intent, REQUEST_CAMERA);
@@ -472,6 +472,8 @@ public class ImageSelectorActivity extends EasyActivity {
                 // The camera tile is an Image with an empty path and the camera flag set. The two
                 // view delegates split on isCamera().
                 setItem(new Image("", "", 0L, true));
+            } else {
+                setItems(new ArrayList<Image>());
             }
 
         }
