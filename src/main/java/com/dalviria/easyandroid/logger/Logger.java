@@ -101,6 +101,10 @@ public final class Logger {
      * 格式化输出 XML
      */
     public void xml(String xml) {
+        if (xml == null) {
+            e("Invalid xml");
+            return;
+        }
         try {
             Source xmlInput = new StreamSource(new StringReader(xml));
             StreamResult xmlOutput = new StreamResult(new StringWriter());
