@@ -42,7 +42,7 @@ public class ZxingCaptureActivity extends EasyActivity {
         capture.initializeFromIntent(getIntent(), savedInstanceState);
         capture.decode();
         mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        mTitleBar.setBackgroundColor(android.R.color.transparent);
+        mTitleBar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         mTitleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimenUtils.dp2px(this, 6), new TitleBar.BackAction(this));
         mTitleBar.setRightAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimenUtils.dp2px(this, 6), new TitleBar.AbstractAction(R.drawable.zxing_capture_flashlight) {
             @Override
