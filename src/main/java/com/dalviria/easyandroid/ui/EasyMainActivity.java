@@ -93,7 +93,9 @@ public class EasyMainActivity extends ShareTokenActivity {
         PreferencesUtils.set(this, "last_ver_code", ""+PackageManagerUtils.getVersionCode(this));
         // The WebView is built only to read its default user agent. Concatenating with "" turns a
         // null result into the text "null".
-        PreferencesUtils.set(this, "user_agent", "" + new WebView(this).getSettings().getUserAgentString());
+        WebView userAgentWebView = new WebView(this);
+        PreferencesUtils.set(this, "user_agent", "" + userAgentWebView.getSettings().getUserAgentString());
+        userAgentWebView.destroy();
 
         // 初始化
         PushAgentUtils.enable(getApplicationContext(), null);
