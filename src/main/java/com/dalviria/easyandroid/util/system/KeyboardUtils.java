@@ -10,15 +10,15 @@ import android.widget.EditText;
 
 public class KeyboardUtils {
     /**
-     * Does nothing until the view is attached to a window. It calls both showSoftInput and
-     * toggleSoftInput with SHOW_FORCED.
+     * Does nothing until the view is attached to a window. It requests focus for the view and
+     * calls showSoftInput with SHOW_FORCED.
      */
     public static void showKeyboard(View view) {
         if (view != null && view.getWindowToken() != null) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
+                view.requestFocus();
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
     }
