@@ -54,7 +54,11 @@ public class LocationUtils {
      */
     public static Location getLocation(Context context) {
         if (isGPSLocationEnable(context)) {
-            return getGPSLocation(context);
+            Location location = getGPSLocation(context);
+            if (location != null || !isNetworkLocationEnable(context)) {
+                return location;
+            }
+            return getNetworkLocation(context);
         } else if (isNetworkLocationEnable(context)) {
             return getNetworkLocation(context);
         } else {
