@@ -19,7 +19,7 @@ public class MapUtils {
      */
     public static void goToMapApp(Context context, String destination, double latitude, double longitude, int mode) {
         // Tries installed map apps in a fixed priority order; only the first match is launched.
-        // Exceptions, such as a missing handler activity, are swallowed.
+        // Exceptions, such as a missing handler activity, show the no-map-app tip.
         try {
             if (AppUtils.hasInstall(context, "com.google.android.apps.maps")) {
                 goToGoogleMapApp(context, destination, latitude, longitude, mode);
@@ -33,6 +33,7 @@ public class MapUtils {
                 ToastUtils.show(context, R.string.tips_no_map_app);
             }
         } catch (Exception e) {
+            ToastUtils.show(context, R.string.tips_no_map_app);
         }
     }
 
@@ -75,8 +76,8 @@ public class MapUtils {
      */
     public static void goToAutonaviMapApp(Context context, String destination, double latitude, double longitude, int mode) {
         // The mode number is passed through unchanged as the t parameter, and the destination name
-        // is concatenated in as given.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan/?dname=" + destination + "&dlat=" + latitude + "&dlon=" + longitude + "&t=" + mode)));
+        // is URI-encoded before being concatenated in.
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan/?dname=" + Uri.encode(destination) + "&dlat=" + latitude + "&dlon=" + longitude + "&t=" + mode)));
     }
 
     /**
@@ -105,7 +106,7 @@ public class MapUtils {
         if (model == 3) {
             strModel = strModel + "bike";
         }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?to=" + destination + "&tocoord=" + latitude + "," + longitude + "&" + strModel)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?to=" + Uri.encode(destination) + "&tocoord=" + latitude + "," + longitude + "&" + strModel)));
     }
 
     /**
