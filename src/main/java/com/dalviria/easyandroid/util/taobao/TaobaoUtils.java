@@ -29,7 +29,7 @@ public class TaobaoUtils {
         if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
             Uri uri = Uri.parse(url);
             for (String domain : DOMAINS) {
-                if (uri != null && uri.getHost() != null && uri.getHost().contains(domain)) {
+                if (uri != null && uri.getHost() != null && (uri.getHost().equals(domain) || uri.getHost().endsWith("." + domain))) {
                     return true;
                 }
             }
