@@ -86,7 +86,11 @@ public class AppAgentUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String device_id = "";
             if (EasyPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                device_id = tm.getDeviceId();
+                try {
+                    device_id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    LogUtils.e(e, e.getMessage());
+                }
             }
 
             if (NetworkUtils.isWifiConnected(context)) {
