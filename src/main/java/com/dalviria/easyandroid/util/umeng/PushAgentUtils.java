@@ -129,7 +129,7 @@ public class PushAgentUtils {
                                 }
                             }
                         }catch (Exception e){
-
+                            LogUtils.e("dealWithCustom error , " + e);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -249,7 +249,8 @@ public class PushAgentUtils {
                                     EasyTypeAction.exchangeClassName(context.getApplicationContext(), arrayMap.get("action")))
                             .putExtra("title", arrayMap.get("title"))
                             .putExtra("args", arrayMap.get("args")), 0);
-        } else if (EasyTypeAction.TYPE_APP.equalsIgnoreCase(arrayMap.get("type")) && !TextUtils.isEmpty(arrayMap.get("action"))) {
+        } else if (EasyTypeAction.TYPE_APP.equalsIgnoreCase(arrayMap.get("type")) && !TextUtils.isEmpty(arrayMap.get("action"))
+                && context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(arrayMap.get("action")) != null) {
             return PendingIntent.getActivity(context.getApplicationContext(),
                     PushNotificationUtils.getPendingIntentRequestCode(context),
                     context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(arrayMap.get("action"))
