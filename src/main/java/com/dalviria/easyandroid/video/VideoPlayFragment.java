@@ -55,7 +55,9 @@ public class VideoPlayFragment extends EasyFragment {
         // With an empty title the bar is transparent, has no text, and offers only a close icon.
         // With a title the bar is coloured, starts GONE, and then follows the player controller's
         // visibility.
-        if (TextUtils.isEmpty(getArguments().getString("title"))) {
+        if (!TextUtils.equals(getArguments().getString("showTitleBar", "1"), "1")) {
+            mTitleBar.setVisibility(View.GONE);
+        } else if (TextUtils.isEmpty(getArguments().getString("title"))) {
             if (TextUtils.equals(getArguments().getString("showBackAction"), "1")) {
                 mTitleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimenUtils.dp2px(activity, 6.0f), new TitleBar.AbstractAction(R.drawable.ic_action_delete) {
                     @Override
