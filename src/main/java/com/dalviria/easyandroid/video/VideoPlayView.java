@@ -127,10 +127,8 @@ public class VideoPlayView extends PlayerView {
     }
 
     public void onDestroy() {
-        if (!TextUtils.isEmpty(videoUrl)) {
-            if (getPlayer() != null) {
-                getPlayer().release();
-            }
+        if (getPlayer() != null) {
+            getPlayer().release();
         }
     }
 }
