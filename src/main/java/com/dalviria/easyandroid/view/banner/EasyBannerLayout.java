@@ -35,6 +35,7 @@ public class EasyBannerLayout extends SquareRelativeLayout {
     private RecyclerView easyBannerView;
     private MultiItemLoopAdapter<?> easyBannerAdapter;
     private long loopTimeInterval;
+    private RecyclerView.OnScrollListener bannerScrollListener;
 
     public EasyBannerLayout(Context context) {
         super(context);
@@ -173,7 +174,8 @@ public class EasyBannerLayout extends SquareRelativeLayout {
                 // already set, so the previous snap helper's listener is cleared first.
                 easyBannerView.setOnFlingListener(null);
                 new PagerSnapHelper().attachToRecyclerView(easyBannerView);
-                easyBannerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                easyBannerView.removeOnScrollListener(bannerScrollListener);
+                bannerScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         // Looping pauses while the user drags or the list settles. It restarts
@@ -201,7 +203,8 @@ public class EasyBannerLayout extends SquareRelativeLayout {
                             }
                         }
                     }
-                });
+                };
+                easyBannerView.addOnScrollListener(bannerScrollListener);
             }
             // Before any interval has been stored, loopTimeInterval is 0, so this only stops the
             // loop.
