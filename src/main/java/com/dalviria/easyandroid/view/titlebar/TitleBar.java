@@ -148,8 +148,8 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
      * 标题颜色
      */
     public void setTitleColor(int color) {
-        // Only positive values are applied. 0 and negative ints leave the current color in place.
-        if (color > 0) {
+        // Any non-zero color is applied. 0 leaves the current color in place.
+        if (color != 0) {
             if (titleView != null) {
                 titleView.setTextColor(color);
             }
