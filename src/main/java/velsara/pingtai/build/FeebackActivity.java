@@ -22,6 +22,15 @@ public class FeebackActivity extends Activity {
 	private EditText titleEditText;
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if(dialog2!=null && dialog2.isShowing()){
+			dialog2.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout scrollView=new LinearLayout(this);
