@@ -16,6 +16,7 @@ import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.util.LogUtils;
 import com.dalviria.easyandroid.util.system.ActivityUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -159,7 +160,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
             // A fresh tag per show keeps repeated shows from clashing; dismissCurrent looks
             // dialogs up by it.
             TAG=""+System.currentTimeMillis();
-            Set<String> tempKeys=bundle.keySet();
+            Set<String> tempKeys=new HashSet<>(bundle.keySet());
             for(String key:tempKeys){
                 // "sId" must be tested before "Id" because array keys end in both. Cutting the
                 // last two characters maps "itemsId" to "items" and "positiveTextId" to

@@ -22,6 +22,7 @@ import com.dalviria.easyandroid.bind.ViewFindUtils;
 import com.dalviria.easyandroid.util.LogUtils;
 import com.dalviria.easyandroid.util.system.ActivityUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -97,7 +98,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
     public void show(EasyActivity easyActivity){
         if(!ActivityUtils.isDestroyed(easyActivity)){
             TAG=""+System.currentTimeMillis();
-            Set<String> tempKeys=bundle.keySet();
+            Set<String> tempKeys=new HashSet<>(bundle.keySet());
             for(String key:tempKeys){
                 // No setter here creates a key ending in "sId", so only the "Id" branch runs; for
                 // example, "hintId" becomes "hint".

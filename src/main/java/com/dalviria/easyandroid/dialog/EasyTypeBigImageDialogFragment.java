@@ -21,6 +21,7 @@ import com.dalviria.easyandroid.util.image.GlideUtils;
 import com.dalviria.easyandroid.util.system.ActivityUtils;
 import com.dalviria.easyandroid.view.squareview.SquareImageView;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -101,7 +102,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
         dismissCurrent(activity);
         TAG = "" + System.currentTimeMillis();
 
-        Set<String> keys = bundle.keySet();
+        Set<String> keys = new HashSet<>(bundle.keySet());
         for (String key : keys) {
             // A key ending in "sId" holds a string-array resource id, and a key ending in "Id"
             // holds a string resource id. Each is resolved and stored under the key minus its last

@@ -21,6 +21,7 @@ import com.dalviria.easyandroid.util.LogUtils;
 import com.dalviria.easyandroid.util.character.HanziFantiUtils;
 import com.dalviria.easyandroid.util.system.ActivityUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -75,7 +76,7 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         dismissCurrent(activity);
         TAG = "" + System.currentTimeMillis();
 
-        Set<String> keys = bundle.keySet();
+        Set<String> keys = new HashSet<>(bundle.keySet());
         for (String key : keys) {
             // "textId" is resolved to the string under "text", replacing text set directly. An
             // unresolvable id throws here, outside the try.
