@@ -313,9 +313,11 @@ public class CircleGoodsChooseActivity extends ShareTokenActivity implements Swi
             if (item == null) {
                 return;
             }
-            // Only the first image is shown; goods with no images skip the load.
+            // Only the first image is shown; goods with no images show the placeholder.
             if (item.getImg() != null && item.getImg().size() > 0) {
                 GlideUtils.with(activity).load((String) item.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.circle_goods_choose_item_logo));
+            } else {
+                GlideUtils.with(activity).load((String) null).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.circle_goods_choose_item_logo));
             }
 
             // Records only the first bound position whose id matches and whose source is

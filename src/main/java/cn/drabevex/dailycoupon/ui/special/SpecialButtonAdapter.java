@@ -30,9 +30,11 @@ public class SpecialButtonAdapter extends CommonAdapter<Special> {
 
         holder.setTextFt(R.id.goods_list_button_item_text, item.getSpecialName());
 
-        // Only the first image is used. A null or empty image list skips loading entirely.
+        // Only the first image is used. A null or empty image list clears the recycled one.
         if (item.getImg() != null && item.getImg().size() > 0) {
             GlideUtils.with(activity).load(item.getImg().get(0)).into((ImageView) holder.getView(R.id.goods_list_button_item_logo));
+        } else {
+            GlideUtils.with(activity).load((String) null).into((ImageView) holder.getView(R.id.goods_list_button_item_logo));
         }
 
 
