@@ -106,6 +106,7 @@ public class FileDownloadUtils {
             } catch (IOException e) {
                 LogUtils.e(e, e.getMessage());
             }
+            response.close();
         }
         return file;
     }
