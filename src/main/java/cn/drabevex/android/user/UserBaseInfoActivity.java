@@ -2,6 +2,7 @@ package cn.drabevex.android.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -191,7 +192,7 @@ public class UserBaseInfoActivity extends ShareTokenActivity implements View.OnC
 
             // The update page gets the field name in "key" and the current value in "content" to
             // prefill it. Returning from it triggers a token login that reloads the user.
-            EasyTypeAction.startAction(this, getString(R.string.user_info_set_nickname), "url", EasyHttp.getUrl(this, getString(R.string.url_user_info_update)).param("title", getString(R.string.user_info_set_nickname)).param("key", "nickName").param("content", user.getNickName()).toString(), "", REQUEST_USER_INFO_UPDATE);
+            EasyTypeAction.startAction(this, getString(R.string.user_info_set_nickname), "url", EasyHttp.getUrl(this, getString(R.string.url_user_info_update)).param("title", getString(R.string.user_info_set_nickname)).param("key", "nickName").param("content", Uri.encode(user.getNickName())).toString(), "", REQUEST_USER_INFO_UPDATE);
         }
     }
 
@@ -251,7 +252,7 @@ public class UserBaseInfoActivity extends ShareTokenActivity implements View.OnC
         if (user != null) {
             AppAgentUtils.onEvent(this, "USER_INFO_CLICK", "SIGNATURE_EDIT");
 
-            EasyTypeAction.startAction(this, getString(R.string.user_info_set_signature), "url", EasyHttp.getUrl(this, getString(R.string.url_user_info_update)).param("title", getString(R.string.user_info_set_signature)).param("key", "signature").param("content", user.getSignature()).toString(), "", REQUEST_USER_INFO_UPDATE);
+            EasyTypeAction.startAction(this, getString(R.string.user_info_set_signature), "url", EasyHttp.getUrl(this, getString(R.string.url_user_info_update)).param("title", getString(R.string.user_info_set_signature)).param("key", "signature").param("content", Uri.encode(user.getSignature())).toString(), "", REQUEST_USER_INFO_UPDATE);
         }
     }
 
