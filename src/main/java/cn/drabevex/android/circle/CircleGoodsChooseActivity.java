@@ -149,6 +149,14 @@ public class CircleGoodsChooseActivity extends ShareTokenActivity implements Swi
     }
 
     @Override
+    protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         // Also reached from the title action and the IME, so it can run after the activity is
         // gone.

@@ -106,6 +106,14 @@ public class CircleListFragment extends EasyFragment implements SwipeRefreshLayo
     }
 
     @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh() {
         // Nothing is requested once the host activity is destroyed.
         if (ActivityUtils.isDestroyed(activity)) {

@@ -95,6 +95,14 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
     }
 
     @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh() {
         if (ActivityUtils.isDestroyed(activity)) return;
         // Only one page request is live at a time. A refresh cancels a pending load-more and the

@@ -92,6 +92,14 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
     }
 
     @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh() {
         if (ActivityUtils.isDestroyed(activity)) return;
         // Disposing any pending request first keeps a single page request alive. A slow earlier
