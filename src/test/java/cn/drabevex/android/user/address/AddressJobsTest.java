@@ -124,6 +124,10 @@ public class AddressJobsTest {
         BackendStandIn.start();
         ChooseAreaActivity area = Robolectric.buildActivity(ChooseAreaActivity.class).setup().get();
         AppRunner.run(1000);
+        // A pull to refresh on the city level lists the provinces again, and starts over there.
+        tapRow(area, "广东省");
+        area.onRefresh();
+        AppRunner.run(1000);
         tapRow(area, "北京市");
         assertTrue(AppRunner.texts(area).contains("北京市 > 北京市 > " + area.getString(R.string.choose_district)));
         tapRow(area, "朝阳区");
