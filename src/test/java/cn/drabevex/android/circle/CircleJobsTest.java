@@ -77,6 +77,9 @@ public class CircleJobsTest {
         int upvotes = Integer.parseInt(upvote.getText().toString());
         upvote.performClick();
         assertEquals("" + (upvotes + 1), upvote.getText().toString());
+        AppRunner.run(1000);
+        upvote.performClick(); // an upvoted post is not upvoted again
+        assertEquals("" + (upvotes + 1), upvote.getText().toString());
 
         ((EditText) detail.findViewById(R.id.circle_post_detail_comment_input)).setText("音质也不错");
         AppRunner.run(1000);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalviria.easyandroid.EasyTypeAction;
+import com.dalviria.easyandroid.util.gson.GsonUtils;
 import com.dalviria.easyandroid.video.VideoPlayView;
 
 import org.junit.Before;
@@ -181,9 +182,15 @@ public class GoodsJobsTest {
         Activity shop = tap(detail, "进店");
         waitFor(shop, "描述");
         waitFor(shop, "纯色方领泡泡袖连衣裙");
+        // A later item whose id is the tail of this one's (610000000001) leaves it in the history.
+        Goods tail = GsonUtils.fromJson(GsonUtils.toJson(GoodsBrowsingHistoryUtils.historyList(detail).get(0)), Goods.class);
+        tail.setItemId("10000000001");
+        tail.setGoodsName("同款短袖连衣裙");
+        GoodsBrowsingHistoryUtils.historyAdd(detail, tail);
         selectTab(main, 3);
         Activity history = tap(main, "浏览记录");
         AppRunner.follow(history, 3000);
+        waitFor(history, "同款短袖连衣裙");
         waitFor(history, "法式碎花雪纺连衣裙");
     }
 

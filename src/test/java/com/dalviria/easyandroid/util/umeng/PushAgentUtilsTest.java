@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dalviria.easyandroid.EasyTypeActionActivity;
 import com.dalviria.easyandroid.EasyWebActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -38,22 +39,32 @@ public class PushAgentUtilsTest {
         String url = "https://api.shopping-guide.example/help/pushPage";
         PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app,
                 message("type=url&action=" + url + "&title=Push&pushTitle=今日特价&pushMessage=点开看看&showTitleBar=0&showBottomBar=1"));
+        Intent click = shadowOf(notification(app, "今日特价").contentIntent).getSavedIntent();
+        assertEquals(EasyWebActivity.class.getName(), click.getComponent().getClassName());
+        assertEquals(url, click.getStringExtra("url"));
+        assertEquals("0", click.getStringExtra("showTitleBar"));
+        assertEquals("1", click.getStringExtra("showBottomBar"));
+
+        // A push for an app that is not installed is still shown, and a tap goes through the type action.
+        PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app,
+                message("type=app&action=com.example.shop&pushTitle=新品上架&pushMessage=去看看"));
+        click = shadowOf(notification(app, "新品上架").contentIntent).getSavedIntent();
+        assertEquals(EasyTypeActionActivity.class.getName(), click.getComponent().getClassName());
+    }
+
+    private static Notification notification(Application app, String title) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] shown = new Notification[1];
         AppRunner.runUntil(() -> {
             for (Notification n : shadowOf(manager).getAllNotifications()) {
-                if ("今日特价".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                     shown[0] = n;
                 }
             }
             return shown[0] != null;
         }, 5000);
         assertNotNull(shown[0]);
-        Intent click = shadowOf(shown[0].contentIntent).getSavedIntent();
-        assertEquals(EasyWebActivity.class.getName(), click.getComponent().getClassName());
-        assertEquals(url, click.getStringExtra("url"));
-        assertEquals("0", click.getStringExtra("showTitleBar"));
-        assertEquals("1", click.getStringExtra("showBottomBar"));
+        return shown[0];
     }
 
     @Test
