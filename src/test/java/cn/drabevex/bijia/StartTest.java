@@ -27,7 +27,7 @@ import cn.drabevex.bijia.ui.MainActivity;
 import cn.drabevex.dailycoupon.ui.category.CategoryIndexFragment;
 import cn.drabevex.dailycoupon.ui.haodanku.HaoDanKuHomeFragment;
 
-/** J1 the start, J2 the main screen, run from the launcher against the backend stand-in. */
+/** The start, the main screen, run from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

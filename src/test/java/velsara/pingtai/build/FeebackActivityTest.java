@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J35: the plain feedback form, opened through the router. */
+/** The plain feedback form, opened through the router. */
 @RunWith(RobolectricTestRunner.class)
 public class FeebackActivityTest {
 

@@ -60,7 +60,7 @@ public class CircleJobsTest {
         AppRunner.runUntil(() -> UserBaseUtils.getCurUser(circles, false) != null, 5000);
     }
 
-    /** J19: circle list, a circle's posts, a post's detail with its blocks and comments; upvote, comment, report, share. */
+    /** Circle list, a circle's posts, a post's detail with its blocks and comments; upvote, comment, report, share. */
     @Test
     public void browseCirclesToPostDetail() {
         AppRunner.runUntil(() -> AppRunner.texts(circles).contains("分享你发现的好物"), 5000);
@@ -100,7 +100,7 @@ public class CircleJobsTest {
         assertTrue(ClipboardUtils.getClipboardText(detail).toString().contains("/s/"));
     }
 
-    /** J19: write a post with an uploaded image and a chosen goods, then find it and a comment under "my posts". */
+    /** Write a post with an uploaded image and a chosen goods, then find it and a comment under "my posts". */
     @Test
     public void writePostThenMyPostsAndComments() throws Exception {
         CirclePostAddActivity add = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();

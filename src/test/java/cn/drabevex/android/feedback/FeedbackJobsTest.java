@@ -27,7 +27,7 @@ import cn.drabevex.android.user.UserJobsTest;
 import cn.drabevex.android.user.UserLoginActivity;
 import cn.drabevex.bijia.AppRunner;
 
-/** J15: the feedback form with a passed tag and an image, then the user's own list. */
+/** The feedback form with a passed tag and an image, then the user's own list. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.drabevex.bijia.AppRunner;
 
-/** J18 the unread notification count the main screen fetches, as the served config asks, and stores; nothing in the app shows it. */
+/** The unread notification count the main screen fetches, as the served config asks, and stores; nothing in the app shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

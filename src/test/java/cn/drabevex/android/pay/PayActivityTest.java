@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33: the pay screen, opened through the router; only ALIPAY reaches the Alipay hook, and no payment is made. */
+/** The pay screen, opened through the router; only ALIPAY reaches the Alipay hook, and no payment is made. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
 

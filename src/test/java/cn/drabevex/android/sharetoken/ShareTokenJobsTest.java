@@ -46,7 +46,7 @@ public class ShareTokenJobsTest {
         AppRunner.run(500);
     }
 
-    /** J22: a token created by the app, copied elsewhere, is recognised from the clipboard and opens what it stands for. */
+    /** A token created by the app, copied elsewhere, is recognised from the clipboard and opens what it stands for. */
     @Test
     public void createdTokenInClipboardOpensItsTarget() {
         Activity screen = controller.get();

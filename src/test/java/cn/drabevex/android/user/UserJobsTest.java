@@ -41,7 +41,7 @@ import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.ui.MainActivity;
 import cn.drabevex.stub.BackendStandIn;
 
-/** J11 login and logout, J12 the Mine tab, J13 the profile, and the login-reply rules they rest on. */
+/** Login and logout, the Mine tab, the profile, and the login-reply rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 

@@ -22,7 +22,7 @@ import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.R;
 import cn.drabevex.bijia.ui.MainActivity;
 
-/** J36: the splash ad the served config switches on, picked by the configured weights, with one try of the other network when the first fails. */
+/** The splash ad the served config switches on, picked by the configured weights, with one try of the other network when the first fails. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlusTest {
 

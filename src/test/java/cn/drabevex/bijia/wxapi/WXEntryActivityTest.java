@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: WeChat calls back the app's package at .wxapi.WXEntryActivity, from outside the app. */
+/** WeChat calls back the app's package at .wxapi.WXEntryActivity, from outside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

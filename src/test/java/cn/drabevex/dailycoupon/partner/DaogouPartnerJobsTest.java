@@ -34,7 +34,7 @@ import cn.drabevex.bijia.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DaogouPartnerJobsTest {
 
-    /** J20: the partner card (its rate sent encrypted), Taobao authorization by the web route, the invite posters. */
+    /** The partner card (its rate sent encrypted), Taobao authorization by the web route, the invite posters. */
     @Test
     public void partnerCardAuthorizeAndInvite() {
         // Signed out, the "mine" tab's header opens the login screen.

@@ -38,7 +38,7 @@ import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.bijia.ui.MainActivity;
 import cn.drabevex.stub.BackendStandIn;
 
-/** J16 the settings screen, J17 the about screen and its diagnostics menu, and the update version rules. */
+/** The settings screen, the about screen and its diagnostics menu, and the update version rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

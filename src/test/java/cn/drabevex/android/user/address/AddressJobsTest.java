@@ -29,7 +29,7 @@ import cn.drabevex.android.user.UserLoginActivity;
 import cn.drabevex.bijia.AppRunner;
 import cn.drabevex.stub.BackendStandIn;
 
-/** J14: the address list, add, edit and delete, and the area picker, opened as a server action would. */
+/** The address list, add, edit and delete, and the area picker, opened as a server action would. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
