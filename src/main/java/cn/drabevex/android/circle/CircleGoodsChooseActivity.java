@@ -68,10 +68,10 @@ public class CircleGoodsChooseActivity extends ShareTokenActivity implements Swi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_list_recyclerview_activity);
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(this, R.id.swipe_target);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
+        mLoadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(this, R.id.refresh_layout);
+        mRecyclerView = ViewFindUtils.findView(this, R.id.swipe_target);
 
         mTitleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_search) {
             @Override

@@ -73,7 +73,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
 
         custom = getArguments().getString("custom");
 
-        TitleBar titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(R.string.setting_feedback);
         titleBar.setLeftAction(new TitleBar.BackAction(activity));
         // The "my feedback" entry appears only when a push device token exists, since that list is

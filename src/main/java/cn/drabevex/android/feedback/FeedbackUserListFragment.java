@@ -53,7 +53,7 @@ public class FeedbackUserListFragment extends EasyFragment implements SwipeRefre
         mRefreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
         mRecyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
 
-        TitleBar titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(R.string.feedback_user_list_title);
         titleBar.setLeftAction(new TitleBar.BackAction(activity));
 

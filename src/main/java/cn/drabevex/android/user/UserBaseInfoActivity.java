@@ -78,16 +78,16 @@ public class UserBaseInfoActivity extends ShareTokenActivity implements View.OnC
         }
         setContentView(R.layout.user_info_activity);
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
-        mAvatarImage = (ImageView) ViewFindUtils.findView(this, R.id.user_info_my_avatar);
-        mNickNameText = (TextView) ViewFindUtils.findView(this, R.id.user_info_nick_name);
-        mGenderText = (TextView) ViewFindUtils.findView(this, R.id.user_info_gender);
-        mSignatureText = (TextView) ViewFindUtils.findView(this, R.id.user_info_signature);
-        mUserIdText = (TextView) ViewFindUtils.findView(this, R.id.user_info_userid);
-        mPhoneText = (TextView) ViewFindUtils.findView(this, R.id.user_info_phone);
-        mLpwdText = (TextView) ViewFindUtils.findView(this, R.id.user_info_lpwd);
-        mMasterIdText = (TextView) ViewFindUtils.findView(this, R.id.user_info_master_id);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
+        mRefreshLayout = ViewFindUtils.findView(this, R.id.refresh_layout);
+        mAvatarImage = ViewFindUtils.findView(this, R.id.user_info_my_avatar);
+        mNickNameText = ViewFindUtils.findView(this, R.id.user_info_nick_name);
+        mGenderText = ViewFindUtils.findView(this, R.id.user_info_gender);
+        mSignatureText = ViewFindUtils.findView(this, R.id.user_info_signature);
+        mUserIdText = ViewFindUtils.findView(this, R.id.user_info_userid);
+        mPhoneText = ViewFindUtils.findView(this, R.id.user_info_phone);
+        mLpwdText = ViewFindUtils.findView(this, R.id.user_info_lpwd);
+        mMasterIdText = ViewFindUtils.findView(this, R.id.user_info_master_id);
 
         ViewFindUtils.setOnClickListener(this, R.id.user_info_my_avatar_layout, this);
         ViewFindUtils.setOnClickListener(this, R.id.user_info_userid_layout, this);

@@ -56,10 +56,10 @@ public class DaogouPartnerInviteActivity extends ShareTokenActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daogou_partner_invite_activity);
 
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        savePathTextView = (TextView) ViewFindUtils.findView(this, R.id.daogou_partner_invite_bottom_save_path);
-        mEasyViewPager = (EasyViewPager) ViewFindUtils.findView(this, R.id.daogou_partner_invite_view_pager);
+        mLoadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
+        savePathTextView = ViewFindUtils.findView(this, R.id.daogou_partner_invite_bottom_save_path);
+        mEasyViewPager = ViewFindUtils.findView(this, R.id.daogou_partner_invite_view_pager);
         ViewFindUtils.setOnClickListener(this, R.id.daogou_partner_invite_bottom_share, this);
 
         mTitleBar.setTitle(R.string.daogou_partner_info_invite);

@@ -66,7 +66,7 @@ public class ImageDetailListActivity extends EasyActivity {
             index = index % list.size();
         }
         setContentView(R.layout.image_detail_list_activity);
-        EasyBannerLayout banner = (EasyBannerLayout) ViewFindUtils.findView(this, R.id.image_detail_list_image_banner);
+        EasyBannerLayout banner = ViewFindUtils.findView(this, R.id.image_detail_list_image_banner);
         // Each page fills the screen width and the height below the status bar.
         banner.setSquareWeight(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels - StatusBarUtils.getStatusBarHeight(this));
         banner.setEasyBannerAdapter(new CommonLoopAdapter<String>(this, R.layout.image_detail_list_item) {

@@ -98,12 +98,12 @@ public class ImageSelectorActivity extends EasyActivity {
             selectedList = intent.getStringArrayListExtra(EXTRA_SELECTED_LIST);
         }
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
         mTitleBar.setTitle(R.string.image_selector_title);
         mTitleBar.setLeftAction(new TitleBar.BackAction(this));
 
 
-        selectorFolderTextView = (TextView) ViewFindUtils.findView(this,R.id.image_selector_folder);
+        selectorFolderTextView = ViewFindUtils.findView(this,R.id.image_selector_folder);
         selectorFolderTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,12 +136,12 @@ public class ImageSelectorActivity extends EasyActivity {
         // The adapter must exist before the done button is set up, because updateDoneText reads
         // its selection and max count.
         mAdapter = new ImageSelectorAdapter(this, showCamera, multiMode, maxCount, selectedList);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(this,R.id.image_selector_recyclerview);
+        mRecyclerView = ViewFindUtils.findView(this,R.id.image_selector_recyclerview);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(mAdapter);
 
         mFolderAdapter = new FolderSelectorAdapter(this);
-        mFolderRecyclerView = (RecyclerView) ViewFindUtils.findView(this,R.id.image_selector_folder_recyclerview);
+        mFolderRecyclerView = ViewFindUtils.findView(this,R.id.image_selector_folder_recyclerview);
         mFolderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mFolderRecyclerView.setAdapter(mFolderAdapter);
 

@@ -35,13 +35,13 @@ public class ZxingCaptureActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zxing_capture_activity);
 
-        mBarcodeScannerView = (DecoratedBarcodeView) ViewFindUtils.findView(this, R.id.zxing_barcode_scanner);
+        mBarcodeScannerView = ViewFindUtils.findView(this, R.id.zxing_barcode_scanner);
         capture = new CaptureManager(this, mBarcodeScannerView);
         // The capture settings come from the integrator's intent extras, so this must run before
         // decode().
         capture.initializeFromIntent(getIntent(), savedInstanceState);
         capture.decode();
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
         mTitleBar.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         mTitleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimenUtils.dp2px(this, 6), new TitleBar.BackAction(this));
         mTitleBar.setRightAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimenUtils.dp2px(this, 6), new TitleBar.AbstractAction(R.drawable.zxing_capture_flashlight) {

@@ -43,7 +43,7 @@ public class EasyAboutActivity extends ShareTokenActivity implements View.OnClic
         setContentView(R.layout.about_activity);
 
         // 设置titlebar
-        TitleBar mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
+        TitleBar mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
         if (mTitleBar != null) {
             mTitleBar.setTitle(R.string.setting_about);
             mTitleBar.setLeftAction(new TitleBar.BackAction(this));

@@ -42,7 +42,7 @@ public class EasyIntroActivity extends EasyActivity implements View.OnClickListe
         ViewFindUtils.setOnClickListener(this, R.id.intro_jump, this);
         ViewFindUtils.setOnClickListener(this, R.id.intro_bottom_done, this);
 
-        mEasyBanner = (EasyBannerLayout) ViewFindUtils.findView(this, R.id.intro_easy_banner_layout);
+        mEasyBanner = ViewFindUtils.findView(this, R.id.intro_easy_banner_layout);
         // The banner is sized to the screen's width-to-height ratio so each slide fills the
         // display.
         mEasyBanner.setSquareWeight(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);

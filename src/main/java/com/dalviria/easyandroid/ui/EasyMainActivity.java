@@ -130,7 +130,7 @@ public class EasyMainActivity extends ShareTokenActivity {
         // 设置首页按钮
         if (!TextUtils.isEmpty(PreferencesUtils.get(this, "home_button_type", "")) && !TextUtils.isEmpty(PreferencesUtils.get(this, "home_button_action", "")) && ResourceUtils.getId(this, "home_button_image") > 0) {
             String buttonImg = PreferencesUtils.get(this, "home_button_img", "");
-            SquareImageView buttonImage = (SquareImageView) ViewFindUtils.findView(this, ResourceUtils.getId(this, "home_button_image"));
+            SquareImageView buttonImage = ViewFindUtils.findView(this, ResourceUtils.getId(this, "home_button_image"));
             if (buttonImage != null) {
                 GlideUtils.with(this).load(buttonImg).into(buttonImage);
             }

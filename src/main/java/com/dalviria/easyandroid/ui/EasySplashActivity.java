@@ -285,7 +285,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
      * 设置启动页Logo
      */
     public void setSplashLogo() {
-        ImageView splashLogo = (ImageView) ViewFindUtils.findView(this, R.id.splash_logo);
+        ImageView splashLogo = ViewFindUtils.findView(this, R.id.splash_logo);
         if (splashLogo != null) {
             // A non-empty value stored under "splash_logo_" plus the channel meta-data overrides
             // the general "splash_logo" value. For channel "abc", "splash_logo_abc" wins over
@@ -342,7 +342,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
      * 设置启动页背景图
      */
     public void setSplashImage() {
-        ImageView splashImage = (ImageView) ViewFindUtils.findView(this, R.id.splash_image);
+        ImageView splashImage = ViewFindUtils.findView(this, R.id.splash_image);
         if (splashImage != null) {
             String splashImageUrl = PreferencesUtils.get(this, "splash_image", "");
             String channel = PackageManagerUtils.getMetaDataValue(this, "UMENG_CHANNEL");

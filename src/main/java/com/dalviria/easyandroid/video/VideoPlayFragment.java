@@ -50,8 +50,8 @@ public class VideoPlayFragment extends EasyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showStatusBar = getArguments().getString("showStatusBar");
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        playerView = (VideoPlayView) ViewFindUtils.findView(view, R.id.goods_video_play_view);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        playerView = ViewFindUtils.findView(view, R.id.goods_video_play_view);
         // With an empty title the bar is transparent, has no text, and offers only a close icon.
         // With a title the bar is coloured, starts GONE, and then follows the player controller's
         // visibility.

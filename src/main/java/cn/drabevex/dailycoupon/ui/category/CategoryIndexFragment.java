@@ -66,10 +66,10 @@ public class CategoryIndexFragment extends EasyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(view, R.id.loading_layout);
-        mCategoryIndexRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.goods_category_recyclerview1);
-        categoryRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.goods_category_recyclerview2);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mLoadingLayout = ViewFindUtils.findView(view, R.id.loading_layout);
+        mCategoryIndexRecyclerView = ViewFindUtils.findView(view, R.id.goods_category_recyclerview1);
+        categoryRecyclerView = ViewFindUtils.findView(view, R.id.goods_category_recyclerview2);
 
         mTitleBar.setTitle(TextUtils.isEmpty(getArguments().getString("title")) ? "" : getArguments().getString("title"));
         mTitleBar.setVisible(TextUtils.equals(getArguments().getString("showTitleBar"), "1"));
@@ -96,14 +96,14 @@ public class CategoryIndexFragment extends EasyFragment {
         categoryRecyclerView.setBackgroundResource(R.color.white);
         categoryRecyclerView.setAdapter(categoryAdapter);
 
-        topBannerView = (EasyBannerLayout) ViewFindUtils.findView(view, R.id.goods_category_banner_layout);
+        topBannerView = ViewFindUtils.findView(view, R.id.goods_category_banner_layout);
         // The banner stays hidden until a selected category actually carries banners; see
         // updateSubCategoryInfo.
         topBannerView.setVisibility(View.GONE);
         topBannerView.setSquareWeight(5, 2);
         topBannerView.setEasyBannerAdapter(new SpecialBannerAdapter(activity));
         View headView = LayoutInflater.from(activity).inflate(R.layout.goods_category_header, null);
-        categoryTitleView = (TextView) ViewFindUtils.findView(headView, R.id.goods_list_mark_title_title);
+        categoryTitleView = ViewFindUtils.findView(headView, R.id.goods_list_mark_title_title);
         // getDimension returns pixels, so the unit must be PX. The plain setTextSize(float) would
         // read the value as sp and scale it a second time.
         categoryTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.easy_text_size_small));

@@ -49,10 +49,10 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_list_recyclerview_activity);
 
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(this, R.id.swipe_target);
+        mLoadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(this, R.id.refresh_layout);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
+        mRecyclerView = ViewFindUtils.findView(this, R.id.swipe_target);
 
         mTitleBar.setTitle(R.string.goods_browsing_history_title);
         mTitleBar.setLeftAction(new TitleBar.BackAction(this));

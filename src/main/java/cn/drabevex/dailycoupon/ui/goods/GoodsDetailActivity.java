@@ -128,10 +128,10 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             PreferencesUtils.set(this, "USER_TMP_MASTER_ID", getIntent().getStringExtra("uid"));
         }
 
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(this, R.id.swipe_target);
+        mLoadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(this, R.id.refresh_layout);
+        mTitleBar = ViewFindUtils.findView(this, R.id.titlebar);
+        mRecyclerView = ViewFindUtils.findView(this, R.id.swipe_target);
 
         // Pull-to-refresh is off. Loading happens through onInitData and the retry actions.
         mRefreshLayout.setRefreshEnabled(false);
@@ -152,11 +152,11 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
 
-        goodsDetailBottomTips = (TextView) ViewFindUtils.findView(this, R.id.goods_detail_bottom_tips);
-        goodsDetailBottomBack = (View) ViewFindUtils.findView(this, R.id.goods_detail_bottom_back);
-        goodsDetailBottomcopyTaoToken = (View) ViewFindUtils.findView(this, R.id.goods_detail_bottom_copy_taokoken);
-        goodsDetailBottomShare = (TextView) ViewFindUtils.findView(this, R.id.goods_detail_bottom_share);
-        goodsDetailBottomBuy = (TextView) ViewFindUtils.findView(this, R.id.goods_detail_bottom_buy);
+        goodsDetailBottomTips = ViewFindUtils.findView(this, R.id.goods_detail_bottom_tips);
+        goodsDetailBottomBack = ViewFindUtils.findView(this, R.id.goods_detail_bottom_back);
+        goodsDetailBottomcopyTaoToken = ViewFindUtils.findView(this, R.id.goods_detail_bottom_copy_taokoken);
+        goodsDetailBottomShare = ViewFindUtils.findView(this, R.id.goods_detail_bottom_share);
+        goodsDetailBottomBuy = ViewFindUtils.findView(this, R.id.goods_detail_bottom_buy);
 
         ViewFindUtils.setOnClickListener(this, R.id.goods_detail_bottom_back, this);
         ViewFindUtils.setOnClickListener(this, R.id.goods_detail_bottom_copy_taokoken, this);
@@ -166,17 +166,17 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         // Inflating with the parent but without attaching gives the view RecyclerView layout
         // params. It joins the list only through addHeaderView.
         goodsDetailGoodsView = (View) LayoutInflater.from(this).inflate(R.layout.goods_detail_goods_layout, mRecyclerView, false);
-        videoPlayView = (VideoPlayView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_goods_video_play_view);
-        goodsDetailCouponInfoLayout = (LinearLayout) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info_layout);
-        goodsDetailCouponTips = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info_tips);
-        goodsDetailCouponInfo = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info);
-        goodsDetailCommissionLayout = (View) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_layout);
-        goodsDetailCommissionInfo = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_info);
-        goodsDetailCommissionTips = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_tips);
-        goodsDetailCouponedPrice = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_couponed_price);
-        goodsDetailSalePrice = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_sale_price);
-        goodsDetailSaleQtyInfo = (TextView) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_saleqty_info);
-        goodsImageBanner = (EasyBannerLayout) ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_goods_img_layout);
+        videoPlayView = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_goods_video_play_view);
+        goodsDetailCouponInfoLayout = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info_layout);
+        goodsDetailCouponTips = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info_tips);
+        goodsDetailCouponInfo = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_coupon_info);
+        goodsDetailCommissionLayout = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_layout);
+        goodsDetailCommissionInfo = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_info);
+        goodsDetailCommissionTips = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_commission_tips);
+        goodsDetailCouponedPrice = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_couponed_price);
+        goodsDetailSalePrice = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_sale_price);
+        goodsDetailSaleQtyInfo = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_saleqty_info);
+        goodsImageBanner = ViewFindUtils.findView(goodsDetailGoodsView, R.id.goods_detail_goods_img_layout);
 
         goodsImageBanner.setEasyBannerAdapter(new CommonLoopAdapter<String>(GoodsDetailActivity.this, R.layout.goods_detail_image_item_layout) {
             @Override
@@ -207,7 +207,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         // The parent starts empty, so an item without a description shows no gap.
         goodsDetailGoodsDescriptionParentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_parent_layout, mRecyclerView, false);
         goodsDetailGoodsDescriptionView = (View) LayoutInflater.from(this).inflate(R.layout.goods_detail_description_layout, mRecyclerView, false);
-        goodsDetailGoodsDescription = (TextView) ViewFindUtils.findView(goodsDetailGoodsDescriptionView, R.id.goods_detail_description);
+        goodsDetailGoodsDescription = ViewFindUtils.findView(goodsDetailGoodsDescriptionView, R.id.goods_detail_description);
         mAdapter.addHeaderView(goodsDetailGoodsDescriptionParentView);
 
         commentInviteLayout = (CommentInviteLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_invite_layout, mRecyclerView, false);
@@ -224,14 +224,14 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
 
         goodsDetailShopParentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_parent_layout, mRecyclerView, false);
         goodsDetailShopView = (View) LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_layout, mRecyclerView, false);
-        goodsDetailShopIcon = (ImageView) ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_icon);
-        goodsDetailShopName = (TextView) ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_name);
-        goodsDetailShopType = (TextView) ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_type);
+        goodsDetailShopIcon = ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_icon);
+        goodsDetailShopName = ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_name);
+        goodsDetailShopType = ViewFindUtils.findView(goodsDetailShopView, R.id.goods_detail_shop_type);
         ViewFindUtils.setOnClickListener(goodsDetailShopView, R.id.goods_detail_shop_open_btn, this);
         mAdapter.addHeaderView(goodsDetailShopParentView);
 
         goodsRecommendView = (View) LayoutInflater.from(this).inflate(R.layout.goods_detail_recommend_layout, mRecyclerView, false);
-        goodsRecommendRecyclerView = (RecyclerView) ViewFindUtils.findView(goodsRecommendView, R.id.goods_detail_recommend_recyclerview);
+        goodsRecommendRecyclerView = ViewFindUtils.findView(goodsRecommendView, R.id.goods_detail_recommend_recyclerview);
         goodsRecommendListAdapter = new GoodsListAdapter<>(this, "1");
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         goodsRecommendRecyclerView.setLayoutManager(layoutManager);

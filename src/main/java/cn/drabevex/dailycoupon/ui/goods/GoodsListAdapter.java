@@ -159,14 +159,14 @@ public class GoodsListAdapter<T extends Goods> extends MultiItemHeaderFooterAdap
             holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsUtils.getCouponValue(item)));
             // The true flag makes the 16 a size in dp rather than pixels.
             holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsUtils.getCouponedPrice(item), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-            TextView priceView = ((TextView) holder.getView(R.id.goods_list_item_sale_price));
+            TextView priceView = holder.getView(R.id.goods_list_item_sale_price);
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             priceView.setText("￥" + GoodsUtils.getSalePrice(item));
         } else {
             holder.setVisibility(R.id.goods_list_item_coupon_info, View.GONE);
             holder.setText(R.id.goods_list_item_coupon_info, "");
             holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsUtils.getCouponedPrice(item), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-            TextView priceView = ((TextView) holder.getView(R.id.goods_list_item_sale_price));
+            TextView priceView = holder.getView(R.id.goods_list_item_sale_price);
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             priceView.setText("");
         }

@@ -84,10 +84,10 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
         super.onViewCreated(view, savedInstanceState);
         sortLayoutMode = getArguments().getString("sortLayoutMode");
 
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(view, R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.refresh_layout);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.swipe_target);
+        mLoadingLayout = ViewFindUtils.findView(view, R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mRecyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
 
         if (TextUtils.equals(getArguments().getString("rightAction"), "share")) {
             mTitleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_share) {
@@ -131,14 +131,14 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
         mRefreshLayout.setOnLoadListener(mRecyclerView, this);
 
         mTopSortView = ViewFindUtils.findView(view, R.id.goods_list_sort_layout);
-        mTopSortTabLayout = (TabLayout) ViewFindUtils.findView(view, R.id.goods_list_sort_tablayout);
+        mTopSortTabLayout = ViewFindUtils.findView(view, R.id.goods_list_sort_tablayout);
         mTopSortTabLayout.addOnTabSelectedListener(this);
         mTopSortView.setVisibility(View.GONE);
 
         // Inflated against the RecyclerView only to get matching layout params. It is attached
         // later as an adapter header.
         sortView = LayoutInflater.from(activity).inflate(R.layout.goods_list_sort_layout, mRecyclerView, false);
-        sortTabLayout = (TabLayout) ViewFindUtils.findView(sortView, R.id.goods_list_sort_tablayout);
+        sortTabLayout = ViewFindUtils.findView(sortView, R.id.goods_list_sort_tablayout);
         sortTabLayout.addOnTabSelectedListener(this);
 
         // An empty list means no tabs have been built yet. updateSortTabLayout relies on this to

@@ -96,11 +96,11 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
         super.onViewCreated(view, savedInstanceState);
         searchInfo = getArguments().getString("searchInfo");
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(view, R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.refresh_layout);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.swipe_target);
-        mSuggestRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.goods_search_suggest_recyclerview);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mLoadingLayout = ViewFindUtils.findView(view, R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
+        mRecyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
+        mSuggestRecyclerView = ViewFindUtils.findView(view, R.id.goods_search_suggest_recyclerview);
 
         mTitleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_search) {
             @Override
@@ -152,10 +152,10 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
             }
         });
 
-        smallBannerLayout = (LinearLayout) ViewFindUtils.findView(headView, R.id.goods_search_head_small_banner_layout);
-        hotWordsFlowLayout = (FlowLayout) ViewFindUtils.findView(headView, R.id.goods_search_head_hotwords_flowlayout);
-        historyFlowLayout = (FlowLayout) ViewFindUtils.findView(headView, R.id.goods_search_head_history_flowlayout);
-        historyLayout = (LinearLayout) ViewFindUtils.findView(headView, R.id.goods_search_head_history_layout);
+        smallBannerLayout = ViewFindUtils.findView(headView, R.id.goods_search_head_small_banner_layout);
+        hotWordsFlowLayout = ViewFindUtils.findView(headView, R.id.goods_search_head_hotwords_flowlayout);
+        historyFlowLayout = ViewFindUtils.findView(headView, R.id.goods_search_head_history_flowlayout);
+        historyLayout = ViewFindUtils.findView(headView, R.id.goods_search_head_history_layout);
         mAdapter.addHeaderView(headView);
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2));

@@ -108,8 +108,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
 
         ViewGroup topSortContainer = (ViewGroup) mTopSortView;
         View filterView = LayoutInflater.from(activity).inflate(R.layout.goods_list_filter_layout, topSortContainer, true);
-        topFilterCoupon = (TextView) ViewFindUtils.findView(filterView, R.id.goods_list_filter_coupon);
-        topFilterTmall = (TextView) ViewFindUtils.findView(filterView, R.id.goods_list_filter_tmall);
+        topFilterCoupon = ViewFindUtils.findView(filterView, R.id.goods_list_filter_coupon);
+        topFilterTmall = ViewFindUtils.findView(filterView, R.id.goods_list_filter_tmall);
         topFilterCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

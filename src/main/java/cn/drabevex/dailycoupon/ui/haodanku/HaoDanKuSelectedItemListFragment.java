@@ -296,7 +296,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                 holder.setVisibility(R.id.goods_list_item_coupon_info, View.VISIBLE);
                 holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsUtils.getCouponValue(item)));
                 holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsUtils.getCouponedPrice(item), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-                TextView olderPrice = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+                TextView olderPrice = holder.getView(R.id.goods_list_item_sale_price);
                 // setFlags replaces every paint flag, so anti-aliasing has to be set together with
                 // strike-through.
                 olderPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -305,7 +305,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                 holder.setVisibility(R.id.goods_list_item_coupon_info, View.GONE);
                 holder.setText(R.id.goods_list_item_coupon_info, "");
                 holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsUtils.getCouponedPrice(item), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-                TextView olderPrice = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+                TextView olderPrice = holder.getView(R.id.goods_list_item_sale_price);
                 olderPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 olderPrice.setText("");
             }

@@ -51,10 +51,10 @@ public class EasyBannerLayout extends SquareRelativeLayout {
         // attachToRoot is true, so the layout becomes this view's children and the lookups below
         // search it.
         View easyBanner = LayoutInflater.from(getContext()).inflate(R.layout.easy_banner_layout, this, true);
-        easyBannerIndicator = (RecyclerView) ViewFindUtils.findView(easyBanner, R.id.easy_banner_indicator);
+        easyBannerIndicator = ViewFindUtils.findView(easyBanner, R.id.easy_banner_indicator);
         easyBannerIndicator.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         setEasyBannerIndicatorAdapter(new EasyBannerIndicatorAdapter());
-        easyBannerView = (RecyclerView) ViewFindUtils.findView(easyBanner, R.id.easy_banner_view);
+        easyBannerView = ViewFindUtils.findView(easyBanner, R.id.easy_banner_view);
         easyBannerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
     }
 

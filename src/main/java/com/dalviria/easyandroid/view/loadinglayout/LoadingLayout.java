@@ -41,11 +41,11 @@ public class LoadingLayout extends RelativeLayout {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(rootView, params);
 
-            mLoadingLayout = (LinearLayout) ViewFindUtils.findView(rootView,
+            mLoadingLayout = ViewFindUtils.findView(rootView,
                     R.id.loading_linearlayout);
-            mLoadingProgressbar = (ProgressBar) ViewFindUtils.findView(
+            mLoadingProgressbar = ViewFindUtils.findView(
                     rootView, R.id.loading_progressbar);
-            mLoadingTextView = (TextView) ViewFindUtils.findView(rootView,
+            mLoadingTextView = ViewFindUtils.findView(rootView,
                     R.id.loading_text);
         }
     }

@@ -58,11 +58,11 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
         }
         inflater = LayoutInflater.from(context);
         View titleBarView = inflater.inflate(R.layout.titlebar, this, false);
-        titleView = (TextView) ViewFindUtils.findView(titleBarView, R.id.titlebar_title);
-        leftLayout = (LinearLayout) ViewFindUtils.findView(titleBarView, R.id.titlebar_left_layout);
-        rightLayout = (LinearLayout) ViewFindUtils.findView(titleBarView, R.id.titlebar_right_layout);
-        thirdLayout = (LinearLayout) ViewFindUtils.findView(titleBarView, R.id.titlebar_third_layout);
-        searchLayout = (RelativeLayout) ViewFindUtils.findView(titleBarView, R.id.titlebar_search_layout);
+        titleView = ViewFindUtils.findView(titleBarView, R.id.titlebar_title);
+        leftLayout = ViewFindUtils.findView(titleBarView, R.id.titlebar_left_layout);
+        rightLayout = ViewFindUtils.findView(titleBarView, R.id.titlebar_right_layout);
+        thirdLayout = ViewFindUtils.findView(titleBarView, R.id.titlebar_third_layout);
+        searchLayout = ViewFindUtils.findView(titleBarView, R.id.titlebar_search_layout);
         addView(titleBarView);
     }
 
