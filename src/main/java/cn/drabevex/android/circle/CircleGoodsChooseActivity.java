@@ -323,7 +323,7 @@ public class CircleGoodsChooseActivity extends ShareTokenActivity implements Swi
             }
             // Only the first image is shown; goods with no images show the placeholder.
             if (item.getImg() != null && item.getImg().size() > 0) {
-                GlideUtils.with(activity).load((String) item.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.circle_goods_choose_item_logo));
+                GlideUtils.with(activity).load(item.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.circle_goods_choose_item_logo));
             } else {
                 GlideUtils.with(activity).load((String) null).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.circle_goods_choose_item_logo));
             }
