@@ -79,8 +79,6 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                     // raised on success.
                     holder.setText(R.id.circle_post_list_item_upvote, item.getUpvoteQty()<=0 ? "1": "" + (item.getUpvoteQty() + 1));
                     holder.getView(R.id.circle_post_list_item_upvote).setSelected(true);
-                    // Remember which post this view was bound to, so the async result updates the right item
-                    holder.getView(R.id.circle_post_list_item_upvote).setTag(R.string.app_name, item.getPostId());
                     // The local selected mark is written before the request and is not undone on
                     // error or failure.
                     CircleUtils.setCirclePostSelected(activity, item, true);
