@@ -27,19 +27,12 @@ import com.dalviria.easyandroid.view.squareview.SquareRelativeLayout;
  */
 public class SpecialHolidayAdapter extends CommonAdapter<Special> {
 
-    // Padding of the item layout as inflated, restored when an item sets no itemPadding
-    private int[] defaultPadding;
-
     public SpecialHolidayAdapter(EasyActivity activity) {
         super(activity, R.layout.goods_list_holiday_item);
     }
 
     @Override
     public void convert(final ViewHolder holder, final Special item, int position) {
-        if (defaultPadding == null) {
-            View v = holder.itemView;
-            defaultPadding = new int[]{v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom()};
-        }
         if (item == null) {
             return;
         }
@@ -52,7 +45,8 @@ public class SpecialHolidayAdapter extends CommonAdapter<Special> {
             int padding = DimenUtils.dp2px(activity, Integer.parseInt((String) map.get("itemPadding")));
             holder.itemView.setPadding(padding, padding, padding, padding);
         } else {
-            holder.itemView.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
+            // The item layout has no padding of its own, so a recycled row gets none back.
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
 
         // Both weights are needed. If only one is present, no weight is set here or in
