@@ -1,5 +1,6 @@
 package cn.drabevex.android.sharetoken;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.drabevex.android.R;
@@ -83,9 +84,7 @@ public class ShareTokenHelper {
                                 @Override
                                 public void onClick(EasyTypeDialogFragment dialogFragment, int checkedPosition) {
                                     GoodsSearchHistoryUtils.historyAdd(activity, "" + searchInfo);
-                                    // searchInfo is joined into the args string as-is, without
-                                    // encoding.
-                                    EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + searchInfo);
+                                    EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + Uri.encode(searchInfo));
                                 }
                             })
                             .negativeButton(R.string.dialog_cancel, null)

@@ -72,7 +72,9 @@ public class ShareTokenJobsTest {
         controller.pause().resume();
         AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("要搜索剪贴板中的商品吗？"));
-        ShadowDialog.getLatestDialog().dismiss();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.run(300);
+        assertEquals("&abc123∞", shadowOf(screen).getNextStartedActivity().getStringExtra("searchInfo"));
         ShadowDialog.reset();
 
         ClipboardUtils.copyToClipboard(screen, "∞nosuch42∞");

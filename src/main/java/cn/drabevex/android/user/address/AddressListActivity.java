@@ -2,6 +2,7 @@ package cn.drabevex.android.user.address;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -218,7 +219,7 @@ public class AddressListActivity extends ShareTokenActivity implements SwipeRefr
                     }
                     if (choose == 1) {
                         AppAgentUtils.onEvent(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
-                        EasyTypeAction.startAction(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + GsonUtils.toJson(item), REQUEST_ADDRESS_EDIT);
+                        EasyTypeAction.startAction(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + Uri.encode(GsonUtils.toJson(item)), REQUEST_ADDRESS_EDIT);
                     }
                 }
             });
@@ -236,7 +237,7 @@ public class AddressListActivity extends ShareTokenActivity implements SwipeRefr
                         AddressListActivity.this.finish();
                     } else {
                         AppAgentUtils.onEvent(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
-                        EasyTypeAction.startAction(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + GsonUtils.toJson(item), REQUEST_ADDRESS_EDIT);
+                        EasyTypeAction.startAction(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + Uri.encode(GsonUtils.toJson(item)), REQUEST_ADDRESS_EDIT);
                     }
                 }
             });

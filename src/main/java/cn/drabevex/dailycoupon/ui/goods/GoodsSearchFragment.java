@@ -1,6 +1,7 @@
 package cn.drabevex.dailycoupon.ui.goods;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -180,7 +181,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                             // Every path that opens GoodsListActivity records the query in history
                             // first, so it moves to the front.
                             GoodsSearchHistoryUtils.historyAdd(activity, "" + item);
-                            EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + item, 20071);
+                            EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + Uri.encode(item), 20071);
                         }
                     });
                 }
@@ -346,7 +347,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                                 }
                                 AppAgentUtils.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
                                 GoodsSearchHistoryUtils.historyAdd(activity, "" + item);
-                                EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + item, 20071);
+                                EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + Uri.encode(item), 20071);
                             }
                         });
                         hotWordsFlowLayout.addView(itemView);
@@ -372,7 +373,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         }
                         AppAgentUtils.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HISTORY_ITEM");
                         GoodsSearchHistoryUtils.historyAdd(activity, "" + item);
-                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + item, 20071);
+                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + Uri.encode(item), 20071);
                     }
                 });
                 historyFlowLayout.addView(itemView);
@@ -392,7 +393,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
             }
             AppAgentUtils.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "SEARCH_BTN");
             GoodsSearchHistoryUtils.historyAdd(activity, "" + text);
-            EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + text, 20071);
+            EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + Uri.encode(text), 20071);
         }
     }
 

@@ -90,7 +90,7 @@ public class AddressJobsTest {
         AddressEditActivity edit = (AddressEditActivity) route(host, AddressEditActivity.class.getName(), "addressType=1");
         ((EditText) edit.findViewById(R.id.address_edit_receiver)).setText("李四");
         ((EditText) edit.findViewById(R.id.address_edit_phone)).setText("1370000");
-        ((EditText) edit.findViewById(R.id.address_edit_address_detail)).setText("莞城1号");
+        ((EditText) edit.findViewById(R.id.address_edit_address_detail)).setText("莞城1号+2号");
         edit.findViewById(R.id.address_edit_choose_area).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         ChooseAreaActivity area = (ChooseAreaActivity) AppRunner.open(pick);
@@ -114,6 +114,7 @@ public class AddressJobsTest {
         AppRunner.run(1000);
         tapRow(list, "东莞市");
         AddressEditActivity update = (AddressEditActivity) AppRunner.open(shadowOf(list).getNextStartedActivity());
+        assertEquals("莞城1号+2号", ((EditText) update.findViewById(R.id.address_edit_address_detail)).getText().toString());
         find(update.findViewById(R.id.titlebar), update.getString(R.string.button_delete)).performClick();
         AppRunner.runUntil(update::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -171,6 +172,10 @@ public class GoodsJobsTest {
         results.onBackPressed();
         shadowOf(search).receiveResult(results.getIntent(), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
         assertEquals("T恤", ((TextView) search.findViewById(R.id.titlebar_search_input)).getText().toString());
+        TextView box = search.findViewById(R.id.titlebar_search_input);
+        box.setText("T恤&短袖");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("T恤&短袖", shadowOf(search).getNextStartedActivity().getStringExtra("searchInfo"));
     }
 
     @Test
