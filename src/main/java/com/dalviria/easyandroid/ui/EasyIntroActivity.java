@@ -70,6 +70,9 @@ public class EasyIntroActivity extends EasyActivity implements View.OnClickListe
         // listener checks it for null.
         mAdapter = new EasyIntroAdapter(this);
         mEasyBanner.setEasyBannerAdapter(mAdapter);
+        // All slides share one view type, so a pooled slide could be bound at another slide's
+        // position. None is pooled: a slide that is neither shown nor cached is inflated again.
+        mEasyBanner.getEasyBannerView().getRecycledViewPool().setMaxRecycledViews(0, 0);
 
         // The target comes from the "activity" extra when present; otherwise it is whatever
         // resolves for the "cn.drabevex.MAIN" action. It is kept only if resolvable. When it is

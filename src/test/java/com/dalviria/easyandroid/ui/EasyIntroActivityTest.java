@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,5 +42,20 @@ public class EasyIntroActivityTest {
         ClickUtils.lastClickTime = 0;
         done.performClick();
         assertEquals("cn.drabevex.bijia.ui.MainActivity", shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSlideShownAgainAfterTheOthersKeepsItsOwnLayout() {
+        int[] layouts = {R.layout.intro_silde1, R.layout.intro_silde2, R.layout.intro_silde3, R.layout.intro_silde4, R.layout.goods_search_suggest_item};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EasyIntroActivity.class).putExtra("layoutIds", layouts);
+        EasyIntroActivity intro = Robolectric.buildActivity(EasyIntroActivity.class, intent).setup().visible().get();
+        RecyclerView slides = ((EasyBannerLayout) intro.findViewById(R.id.intro_easy_banner_layout)).getEasyBannerView();
+        for (int position : new int[]{1, 2, 3, 4, 0}) {
+            slides.scrollToPosition(position);
+            AppRunner.run(200);
+            View shown = LayoutInflater.from(intro).inflate(layouts[position], null);
+            assertEquals(((TextView) ((ViewGroup) shown).getChildAt(0)).getText().toString(),
+                    ((TextView) ((ViewGroup) slides.findViewHolderForAdapterPosition(position).itemView).getChildAt(0)).getText().toString());
+        }
     }
 }
