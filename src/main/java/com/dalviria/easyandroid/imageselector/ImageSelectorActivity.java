@@ -82,6 +82,9 @@ public class ImageSelectorActivity extends EasyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTempFile = (File) savedInstanceState.getSerializable("mTempFile");
+        }
         setContentView(R.layout.image_selector_activity);
         Intent intent = getIntent();
         // Intent extras override defaults read from string resources, where "1" means true and any
@@ -360,6 +363,12 @@ public class ImageSelectorActivity extends EasyActivity {
         data.putStringArrayListExtra(EXTRA_RESULT, result);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mTempFile", mTempFile);
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.dalviria.easyandroid.imageselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -119,6 +123,30 @@ public class ImageSelectorJobsTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         shadowOf(caller).receiveResult(pick, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals("[" + newest.getAbsolutePath() + "]", ImageSelector.getSelectList(shadow.getResultIntent()).toString());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSelectorWasRecreatedIsStillHandedBack() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppRunner.PERMISSIONS);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class).putExtra(ImageSelectorActivity.EXTRA_MULTI_MODE, false);
+        ActivityController<ImageSelectorActivity> selector = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup();
+        AppRunner.follow(selector.get(), 2000);
+        selector.get().showCameraAction();
+        AppRunner.follow(selector.get(), 2000);
+        Intent capture = shadowOf(selector.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        selector.recreate();
+        shadowOf(selector.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        ShadowActivity shadow = shadowOf(selector.get());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(ImageSelector.getSelectList(shadow.getResultIntent()).get(0).endsWith(".jpg"));
     }
 
     @Test
